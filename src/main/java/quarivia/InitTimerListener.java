@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 	class InitTimerListener implements ActionListener 
         {
-            private quariviaMain phone;
+            private QuariVia phone;
             
-            InitTimerListener(quariviaMain phone)
+            InitTimerListener(QuariVia phone)
             {
                 this.phone = phone;
             }
