@@ -39,7 +39,7 @@ public class ControlThread extends Thread {
     boolean startWorker() {
         boolean started = false;
         try {
-            if (started) {
+            if (!started) {
                 start();
                 return true;
             }
@@ -77,7 +77,7 @@ public class ControlThread extends Thread {
         int mode = 0; // 0=initial, 1=start handled, 3=shutdown handled, 2=idle handled
         try {
             engine.onThreadEnter("ThreadTemplate");
-            ThreadSetup.prepare();
+            Bootstrap.init();
             engine.onIdle("ThreadTemplate1");
             while (!stopRequested) {
                 // Start is checked before shutdown, so when both are requested onStart runs first.

@@ -116,7 +116,7 @@ public class NatChecker extends Thread {
         by = 8;
       }
       else {
-        if (engine.proxyMode || Engine.proxyModeGlobal) {
+        if (engine.proxyMode != 0 || Engine.proxyModeGlobal) {
           port = engine.random(10000,63000);
           by = 9;
         }
@@ -340,7 +340,7 @@ public class NatChecker extends Thread {
         }
         catch (Throwable t) {}
 
-		if (stopped || engine.shuttingDown)
+		if (stopped || engine.stopping)
 			break;
         if (Engine.now()-l_presend > 1000*10)
 			break;
@@ -409,10 +409,10 @@ public class NatChecker extends Thread {
                 engine.stunPublicIp = ip2;
                 engine.stunPublicPort = port2;
                 engine.addPublicAddress(ip2);
-				if (engine.debugLevel >= 6) {
+				if (engine.logLevel >= 6) {
                   log(6,"EVENT,stun answer received for local: "+engine.getLocalIp()+":"+Engine.intToStr(port)+" as extern: "+ip2+":"+Engine.intToStr(port2)+" from server: "+receivedFrom+":"+Engine.intToStr(receivedFromPort));
                 }
-				else if (engine.debugLevel >= 5) {
+				else if (engine.logLevel >= 5) {
                   log(5,"EVENT,stun answer received for local: "+engine.getLocalIp()+":"+Engine.intToStr(port)+" as extern: "+ip2+":"+Engine.intToStr(port2)+" from server port: "+Engine.intToStr(receivedFromPort));
                 }
 
