@@ -43,8 +43,8 @@ public class Engine {
     Hashtable<String, String> saved = new Hashtable<String, String>();
     Hashtable<String, String> translations = new Hashtable<String, String>();
     Vector<String> publicAddresses = new Vector<String>();
-    boolean startRequested = false;
-    boolean shutdownRequested = false;
+    /** What the control thread is asked for: 0 nothing, 1 start, 2 shutdown. */
+    volatile int controlRequest = 0;
     int pushNotifications = 0;
     long nextJobTime = 0;
     boolean environmentLogged = false;
@@ -441,8 +441,8 @@ public class Engine {
 //==========================================================================================================
 //  control thread hooks
 //==========================================================================================================
-    boolean isStartRequested() { return startRequested; }
-    boolean isShutdownRequested() { return shutdownRequested; }
+    boolean isStartRequested() { return controlRequest == 1; }
+    boolean isShutdownRequested() { return controlRequest == 2; }
     void onThreadEnter(String tag) {
         worker = Thread.currentThread();
         hasWorker = true;
