@@ -921,7 +921,7 @@ public class Engine {
     String gatewayAddress = "";
     int geolocation = 0;
     int getSockLocalIp = 0;
-    static boolean guiEnabled = false;
+    static boolean guiEnabled = true; // the phone is a window program
     int guiLevel = 2;
     int h263Payload = 0;
     int h264Payload = 0;
@@ -974,7 +974,7 @@ public class Engine {
     long invisibleSince = 0;
     boolean invRecordRoute = false;
     static boolean isAndroid = false;
-    static boolean isGuiApp = false;
+    static boolean isGuiApp = true; // the phone is a window program
     static boolean isStandaloneApp = false;
     int jitterSize = 0;
     int jobHour = 0;

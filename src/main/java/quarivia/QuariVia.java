@@ -151,8 +151,6 @@ public class QuariVia extends JApplet {
 
     @Override
     public void init() {
-        Engine.isGuiApp = true;
-        Engine.guiEnabled = true;
         new ConfigApplier(this, common).start2();
     }
 
@@ -182,11 +180,19 @@ public class QuariVia extends JApplet {
         status.add(label5);
         status.add(jLabel1xx);
         south.add(status, BorderLayout.SOUTH);
+        for (JPanel p : new JPanel[] { fields, dial, buttons, center, south, status }) p.setOpaque(false);
         Container root = getContentPane();
         root.setLayout(new BorderLayout());
         root.add(label7, BorderLayout.NORTH);
         root.add(center, BorderLayout.CENTER);
         root.add(south, BorderLayout.SOUTH);
+    }
+
+    /** The window's colour is the colour of its content. */
+    @Override
+    public void setBackground(Color c) {
+        super.setBackground(c);
+        if (getRootPane() != null) getContentPane().setBackground(c);
     }
 
     void PutToDebugLog(int level, String msg) {
