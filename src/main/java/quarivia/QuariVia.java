@@ -284,14 +284,11 @@ public class QuariVia extends JApplet {
         }
     }
 
-    /** The preferred codec ranks above all the others. */
+    /** The preferred codec ranks above every rank that SetCodec gives. */
     void SetPrefCodec(String codec) {
         if (codec.trim().length() < 1) return;
-        Engine e = common;
-        int top = Math.max(Math.max(Math.max(e.codecPremiumPriority, e.codecBasicPriority), Math.max(e.codecG729Priority, e.codecHdPriority)),
-            Math.max(Math.max(e.codecBasicWidePriority, e.codecFallbackPriority), Math.max(e.codecUhdPriority, e.codecFullbandPriority)));
-        setCodecPriority(codec.trim().toLowerCase(Locale.ROOT), top + 1);
-        e.prefCodecMode = 1;
+        setCodecPriority(codec.trim().toLowerCase(Locale.ROOT), 100);
+        common.prefCodecMode = 1;
     }
 
     /** Captions in the configured language. */
