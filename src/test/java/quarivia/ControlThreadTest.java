@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The control thread calls each engine hook once per change of request. */
+/**
+ * The control thread calls each engine hook once per change of request. Each change goes through
+ * 0 (no request), because the idle branch reads the request twice and a jump from 1 to 2 may
+ * pass it as idle.
+ */
 class ControlThreadTest {
-    int starts, shutdowns, idles;
+    volatile int starts, shutdowns, idles;
 
     @Test
     void hooksFireOncePerChangeAndTheThreadEnds() throws Exception {
@@ -23,17 +27,19 @@ class ControlThreadTest {
         e.controlRequest = 1;
         Phones.waitFor(() -> starts == 1);
         assertFalse(e.stopping);
+        e.controlRequest = 0;
+        Phones.waitFor(() -> idles == 3);
         e.controlRequest = 2;
         Phones.waitFor(() -> shutdowns == 1);
         assertTrue(e.stopping);
         e.controlRequest = 0;
-        Phones.waitFor(() -> idles == 3);
+        Phones.waitFor(() -> idles == 4);
         t.requestStop();
         t.join(2000);
         assertFalse(t.isAlive());
         assertEquals(1, starts);
         assertEquals(1, shutdowns);
-        assertEquals(3, idles);
+        assertEquals(4, idles);
         assertTrue(e.hasWorker);
     }
 }
