@@ -1001,7 +1001,8 @@ public class Engine {
     String lastPresence = "";
     int lastRegId = 0;
     String lastUserDir = "";
-    String licensedDomain = "\n";
+    /** Two low surrogates in a row: ill-formed UTF-16, which no UTF-8 or %XX decoding of a value yields, so no server address holds it. */
+    String licensedDomain = "\uDC00\uDC00";
     boolean licensedFeatureOn = false;
     boolean licensedOptionOn = false;
     static String licenseId = "";

@@ -18,15 +18,19 @@ class LicenseTest {
     @Test
     void withoutLicenceTheCodecsAreGatedAndNothingIsAsked() throws Exception {
         Engine.licenseId = "";
-        QuariVia phone = Phones.start(home, "serveraddress=sip.example.test", "codec=pcma,g729,opuswb,gsm");
-        for (Window w : Window.getWindows()) assertFalse(w instanceof JDialog && w.isVisible());
-        Engine e = phone.common;
-        assertEquals(0, e.licenseResult);
-        assertEquals(0, e.codecBasicPriority);
-        assertEquals(0, e.codecG729Priority);
-        assertEquals(0, e.codecHdPriority);
-        assertEquals(2, e.codecFallbackPriority);
-        assertEquals(0, e.voicemail);
+        // a line break decoded into the address matches no licensed domain either
+        for (String server : new String[] { "sip.example.test", "sip%0Aexample.test" }) {
+            QuariVia phone = Phones.start(home, "serveraddress=" + server, "codec=pcma,g729,opuswb,gsm");
+            for (Window w : Window.getWindows()) assertFalse(w instanceof JDialog && w.isVisible());
+            Engine e = phone.common;
+            assertEquals(0, e.licenseResult);
+            assertEquals(0, e.codecBasicPriority);
+            assertEquals(0, e.codecG729Priority);
+            assertEquals(0, e.codecHdPriority);
+            assertEquals(0, e.codecPremiumPriority);
+            assertEquals(2, e.codecFallbackPriority);
+            assertEquals(0, e.voicemail);
+        }
     }
 
     @Test
