@@ -577,9 +577,13 @@ public class Engine {
 //==========================================================================================================
 //  page, licence and provisioning
 //==========================================================================================================
-    /** The code base of the applet when the phone is hosted in a page; standalone there is none. */
+    /** The applet's code base when hosted and it carries "?a=1&b=2" parameters; else none, so the page's are read. */
     URL getCodeBase() {
-        try { return phone != null && !phone.isStandalone ? phone.getCodeBase() : null; } catch (Throwable t) { return null; }
+        try {
+            URL url = phone != null && !phone.isStandalone ? phone.getCodeBase() : null;
+            return url != null && url.toString().indexOf('?') > -1 ? url : null;
+        }
+        catch (Throwable t) { return null; }
     }
 
     /** With a licence id configured the licence server is asked: 1 failed, 2 valid; 0 with none. */

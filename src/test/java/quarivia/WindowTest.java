@@ -90,20 +90,34 @@ class WindowTest {
 
     @Test
     void hostedAppletTakesThePageParameters() throws Exception {
+        QuariVia phone = hosted("?username=carol&callto=300&displayname=Carol%20C&serveraddress=sip.example.test");
+        assertEquals("carol", phone.GetFieldUsername());
+        assertEquals("300", phone.GetFieldCallto());
+        assertEquals("sip.example.test", phone.GetFieldServer());
+        // pairs without a name are skipped, the rest still count
+        phone = hosted("?username=erin&&=x&junk&callto=500&serveraddress=YOURSIPDOMAIN.COM");
+        assertEquals("erin", phone.GetFieldUsername());
+        assertEquals("500", phone.GetFieldCallto());
+        assertEquals("Serveraddress is not configured", phone.label5.getText());
+    }
+
+    /** A phone hosted as a browser's plug-in hosts it: the applet's folder as code base, the page with its query as document base. */
+    QuariVia hosted(String query) throws Exception {
         System.setProperty("user.home", home.toString());
-        URL page = new URL("http://phone.example.test/call.html?username=carol&callto=300");
+        URL code = new URL("http://phone.example.test/applets/");
+        URL page = new URL("http://phone.example.test/call.html" + query);
         QuariVia phone = new QuariVia();
         phone.setStub(new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return page; }
-            public URL getCodeBase() { return null; }
+            public URL getCodeBase() { return code; }
             public String getParameter(String name) { return null; }
             public AppletContext getAppletContext() { return null; }
             public void appletResize(int width, int height) { }
         });
         QuariVia.commandline = "";
         SwingUtilities.invokeAndWait(phone::init);
-        assertEquals("carol", phone.GetFieldUsername());
-        assertEquals("300", phone.GetFieldCallto());
+        SwingUtilities.invokeAndWait(phone::start);
+        return phone;
     }
 }
