@@ -3434,7 +3434,7 @@ public class ConfigApplier {
                 settings.aecCalculatedMode = settings.getParamInt("doaeccalculated", settings.aecCalculatedMode);
                 settings.aecType = settings.getParam("aec_orig");
                 settings.aecType = settings.getParam("aectype");
-                if(settings.getParamOr("agc_orig", "").length() > 0) {
+                if(settings.getParamOr("aec_orig", "").length() > 0) {
                     // aec
                     String conf = ","+settings.getParam("aec_orig")+",";
                     phone.PutToDebugLog(5, "EVENT, selected aec is " + conf);
@@ -3454,7 +3454,7 @@ public class ConfigApplier {
                     } else if(conf.indexOf(",4,")>=0 || conf.indexOf(",volume,")>=0) {
                        aecvolume = true;
                     }
-                    // An empty or unrecognised aec_orig, such as "" or "7", falls back to auto.
+                    // An unrecognised aec_orig, such as "7", falls back to auto.
                     if(aecauto == false && aecnone == false && aecorig == false && aecnative == false && aecfast == false && aecvolume == false) {
                         aecauto = true;
                     }
@@ -3636,8 +3636,7 @@ public class ConfigApplier {
                         } else if(settings.aec > 0) {
                             if(settings.denoise > 1 && settings.performanceScore() > 1400) {
                                 settings.agc = 2;
-                            }
-                            if(settings.performanceScore() > 1550) {
+                            } else if(settings.performanceScore() > 1550) {
                                 settings.agc = 2;
                             } else if(settings.performanceScore() > 1100){
                                 settings.agc = 1;
@@ -3910,10 +3909,10 @@ public class ConfigApplier {
                     String s = settings.getParamOr("color_edit_foreground", "");
                     phone.color_edit_foreground = s;
                     if(s.length()>0) {
-                        phone.field_username.setForeground(settings.parseColor(s, phone.field_username.getBackground()));
-                        phone.field_server.setForeground(settings.parseColor(s, phone.field_server.getBackground()));
-                        phone.field_password.setForeground(settings.parseColor(s, phone.field_password.getBackground()));
-                        phone.field_callto.setForeground(settings.parseColor(s, phone.field_callto.getBackground()));
+                        phone.field_username.setForeground(settings.parseColor(s, phone.field_username.getForeground()));
+                        phone.field_server.setForeground(settings.parseColor(s, phone.field_server.getForeground()));
+                        phone.field_password.setForeground(settings.parseColor(s, phone.field_password.getForeground()));
+                        phone.field_callto.setForeground(settings.parseColor(s, phone.field_callto.getForeground()));
                     }
 
                 } catch (Throwable t) { }
@@ -4290,8 +4289,8 @@ public class ConfigApplier {
                 phone.jButton27.setVisible(false);
             }
 
-            // Any set serviceType from 0 to 4 hides jButton15 and jButton13.
-            if (Engine.serviceType != -1 && Engine.serviceType <= 4) {
+            // Any set serviceType from 0 to 3 hides jButton15 and jButton13.
+            if (Engine.serviceType != -1 && Engine.serviceType < 4) {
                 phone.jButton15.setVisible(false);
                 phone.jButton13.setVisible(false);
             }

@@ -18,7 +18,7 @@ class PhoneStartTest {
         Phones.config(home, "# a comment\r\n/skipped=1\r\nserveraddress: sip.example.test\r\nusername=\"alice\"\r\n"
             + "password=secret\r\ncallto=100\nsipusername=alice1\ndisplaysipusername=true\n");
         Files.writeString(home.resolve(".quarivia").resolve(Engine.cfgIniSfName), "displayname=Alice A\ndisplaydisplayname=true\ncallto=200\n");
-        QuariVia phone = Phones.start(home, "callto=300", "loglevel=4");
+        QuariVia phone = Phones.start(home, "callto=300", "loglevel=4", "aec_orig=software");
         assertEquals("sip.example.test", phone.GetFieldServer());
         assertEquals("alice", phone.GetFieldUsername());
         assertEquals("secret", phone.GetFieldPwd());
@@ -28,6 +28,9 @@ class PhoneStartTest {
         assertTrue(phone.field_displayname.isVisible());
         Engine e = phone.common;
         assertEquals(4, e.logLevel);
+        // the aec choice counts without an agc one
+        assertEquals(2, e.aecOrig);
+        assertEquals(1, e.aec);
         assertEquals("", e.getParam("/skipped"));
         assertEquals(Integer.valueOf(1), e.paramSources.get("serveraddress"));
         assertEquals(Integer.valueOf(111), e.paramSources.get("displayname"));

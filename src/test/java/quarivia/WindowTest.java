@@ -41,9 +41,12 @@ class WindowTest {
     @Test
     void ordinaryWindowWithHeader() throws Exception {
         Engine.headerText = "Welcome";
+        Engine.serviceType = 4;
         QuariVia phone = Phones.start(home, "compact=false", "serveraddress=sip.example.test");
         assertTrue(phone.field_server.isVisible() && phone.field_password.isVisible() && phone.jCheckBox1.isSelected());
         assertFalse(phone.jButton14.isVisible());
+        assertTrue(phone.jButton13.isVisible());
+        assertEquals("SMS", phone.jButton13.getText());
         for (javax.swing.JComponent c : new javax.swing.JComponent[] { phone.button1, phone.button2, phone.jButton17, phone.jButton18,
             phone.jButton19, phone.jButton23, phone.jButton25, phone.jSlider3, phone.jButton26 }) assertTrue(c.isVisible());
         assertEquals("Welcome", phone.label7.getText());
