@@ -295,7 +295,7 @@ public class NatChecker extends Thread {
           // The second server is probed on port 44447 until it has answered. After that, from the
           // third round on, the primary gets a probe on 44447 unless the first answer came from
           // the primary fallback address.
-          if (!first_server_ip.equals("203.0.113.11")) {
+          if (!first_server_ip.equals(is2)) {
             sended = true;
             step = 1406;
 		    InetAddress ifi = InetAddress.getByName(is2);
@@ -338,7 +338,9 @@ public class NatChecker extends Thread {
           receivePacket = new DatagramPacket(receiveData, receiveData.length);
           socket.receive(receivePacket);
         }
-        catch (Throwable t) {}
+        catch (Throwable t) {
+          receivePacket = null;
+        }
 
 		if (stopped || engine.stopping)
 			break;
@@ -352,9 +354,7 @@ public class NatChecker extends Thread {
             engine.lastNetworkActivity = Engine.now();
             engine.networkErrorCount = 0;
           }
-          // A timed-out receive leaves the packet without an address, so it fails the
-          // contacted-server test. Packets over 1550 bytes and packets from hosts that were never
-          // probed are dropped.
+          // Packets over 1550 bytes and packets from hosts that were never probed are dropped.
           if (receivePacket.getLength() <= 1550 && contactedServers.contains(receivePacket.getAddress())) {
             if (receivePacket.getLength() < 1) {
 				if (Engine.now()-l_presend > 1000*5)

@@ -55,5 +55,7 @@ class NatCheckTest {
         Engine e = check();
         assertEquals(2, e.natCheckState);
         assertTrue(e.natCheckNoAnswer);
+        // a timed-out receive is no network activity
+        assertEquals(0, e.lastNetworkActivity);
     }
 }
