@@ -5,7 +5,7 @@ package quarivia;
  */
 public class ControlThread extends Thread {
     Engine engine = null;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     boolean exited = false;
 
 //==========================================================================================================
