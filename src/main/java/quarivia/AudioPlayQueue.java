@@ -14,7 +14,8 @@ public class AudioPlayQueue extends Thread {
 	Engine context = null;
 	boolean started = false;
 	Session session = null;
-	int queueCount = 0;
+	static int queueCount = 0;
+	int queueId = 0;
 
 	/**
 	 * for_session must not be null; the constructor has no catch.
@@ -24,7 +25,8 @@ public class AudioPlayQueue extends Thread {
 		context = session.engine;
         packets = Collections.synchronizedList(new LinkedList());
 		queueCount++;
-		context.log(5, "EVENT, create new audio queue " + Engine.intToStr(queueCount));
+		queueId = queueCount;
+		context.log(5, "EVENT, create new audio queue " + Engine.intToStr(queueId));
 	}
 	
 	public void close() {
@@ -43,7 +45,7 @@ public class AudioPlayQueue extends Thread {
 	public void flush() {
 		try {
 			flushRequested = true;
-			packets.notifyAll();
+			wake();
 		} catch (Throwable e) {
 		}
 	}
@@ -124,7 +126,7 @@ public class AudioPlayQueue extends Thread {
 			}
 			Packet for_ret = null;
 			synchronized (packets) {
-				while(packets != null && packets.isEmpty() && !closed) {
+				while(packets != null && packets.isEmpty() && !closed && !flushRequested) {
 					packets.wait();
 				}
 				if(packets != null && !packets.isEmpty()) {
@@ -202,7 +204,7 @@ public class AudioPlayQueue extends Thread {
 				}
 			}
 			if (!context.stopping) {
-				context.log(5, "EVENT, stop audio playback queue " + Engine.intToStr(queueCount));
+				context.log(5, "EVENT, stop audio playback queue " + Engine.intToStr(queueId));
 			}
 			close();
 		}
