@@ -286,8 +286,8 @@ public class ConfigApplier {
 
 					// Unlike the file values, command line values go through decodeCmd and
 					// putRawParam.
-					param = settings.decodeCmd(value);
-					settings.putRawParam(name, param);
+					param = settings.parseValue(value);
+					settings.setParam(name, param);
 					settings.storeParam(name, param, false, 777);
 				}
 			}
@@ -321,7 +321,7 @@ public class ConfigApplier {
 	}
 
 	private void applyConfig() {
-		settings.singleInstance = settings.getBool("singleinstance", settings.singleInstance);
+		settings.singleInstance = settings.getBoolean("singleinstance", settings.singleInstance);
 		
 		String temp = "";
 		temp = settings.normalizePath(settings.getString("configfilename", ""));
@@ -354,7 +354,7 @@ public class ConfigApplier {
 			settings.logPolling = settings.getInt("logpolling", settings.logPolling);
 			settings.applyLogLevel();
 
-			Engine.fromExe = settings.getBool("fromexe", Engine.fromExe);
+			Engine.fromExe = settings.getBoolean("fromexe", Engine.fromExe);
 			// rootLocale makes the lowercase comparison independent of the default locale, which
 			// may have just been changed.
 			String temp2 = settings.getString("platform", "").toLowerCase(Engine.rootLocale).trim();
@@ -2229,24 +2229,24 @@ public class ConfigApplier {
             {
                 if (settings.autoCallMode > 1)
                 {
-                    if (settings.GetParam("call", "").length() > 0) phone.auto_call = settings.GetParamBool("call", true); else phone.auto_call = settings.GetParamBool("autocall", true);
+                    if (settings.getString("call", "").length() > 0) phone.auto_call = settings.getBoolean("call", true); else phone.auto_call = settings.getBoolean("autocall", true);
                 }
                 else
                 {
-                    if (settings.GetParam("call", "").length() > 0) phone.auto_call = settings.GetParamBool("call", false); else phone.auto_call = settings.GetParamBool("autocall", false);
+                    if (settings.getString("call", "").length() > 0) phone.auto_call = settings.getBoolean("call", false); else phone.auto_call = settings.getBoolean("autocall", false);
                 }
             }
             else
             {
-                if (settings.GetParam("call", "").length() > 0) phone.auto_call = settings.GetParamBool("call", phone.auto_call); else phone.auto_call = settings.GetParamBool("autocall", phone.auto_call);
+                if (settings.getString("call", "").length() > 0) phone.auto_call = settings.getBoolean("call", phone.auto_call); else phone.auto_call = settings.getBoolean("autocall", phone.auto_call);
             }
         } catch (Throwable th2) {}
         
         try
         {
-            settings.upperServer = settings.GetParam("upperserver", settings.upperServer).toLowerCase(settings.locale).trim();
-            settings.upperServerDomain = settings.GetParam("upperserverdomain", settings.upperServerDomain).toLowerCase(settings.locale).trim();
-            settings.upperProxy = settings.GetParam("upperproxy", settings.upperProxy).toLowerCase(settings.locale).trim();
+            settings.upperServer = settings.getString("upperserver", settings.upperServer).toLowerCase(settings.locale).trim();
+            settings.upperServerDomain = settings.getString("upperserverdomain", settings.upperServerDomain).toLowerCase(settings.locale).trim();
+            settings.upperProxy = settings.getString("upperproxy", settings.upperProxy).toLowerCase(settings.locale).trim();
             settings.LogP(5, "EVENT, upper server set0 to " + settings.upperServer + " / " + settings.upperServerDomain + " / " + settings.upperProxy);
 
             // The upper server is appended only to a non-empty list that carries the "uppersrv"
@@ -2263,12 +2263,12 @@ public class ConfigApplier {
             // Precedence: serveraddress_orig, then serveraddress, then serveraddress_user; both
             // first lookups default to defaultServerAddress, so the user address is reached only
             // if that default is empty too.
-            String serveraddr_user = settings.GetParam("serveraddress_user", "").trim();
-            String serveraddr_orig = settings.GetParam("serveraddress_orig", settings.defaultServerAddress).trim();
+            String serveraddr_user = settings.getString("serveraddress_user", "").trim();
+            String serveraddr_orig = settings.getString("serveraddress_orig", settings.defaultServerAddress).trim();
             String serveraddr = serveraddr_orig;
             if (serveraddr_orig.trim().length() < 1)
             {
-                serveraddr_orig = settings.GetParam("serveraddress", settings.defaultServerAddress).trim();
+                serveraddr_orig = settings.getString("serveraddress", settings.defaultServerAddress).trim();
                 serveraddr = serveraddr_orig;
                 if (serveraddr_orig.trim().length() < 1)
                 {
@@ -2278,7 +2278,7 @@ public class ConfigApplier {
             }
 
             // A non-empty s63g45 parameter overrides every address chosen above.
-            serveraddr = settings.GetParam("s63g45", serveraddr).trim();
+            serveraddr = settings.getString("s63g45", serveraddr).trim();
             if (serveraddr.length() > 0)
             {
                 if (serveraddr.equalsIgnoreCase("mizu"))
@@ -2512,16 +2512,16 @@ public class ConfigApplier {
             
             // Each second lookup wins over the first, so "trough_serverdomainandport" and
             // "trough_serveraddr" override "gateway" and "gatewayaddr".
-            settings.gateway = settings.GetParam("gateway", settings.gateway).trim();
-            settings.gateway = settings.GetParam("trough_serverdomainandport", settings.gateway).trim();
-            settings.gatewayAddress = settings.GetParam("gatewayaddr", settings.gatewayAddress).trim();
-            settings.gatewayAddress = settings.GetParam("trough_serveraddr", settings.gatewayAddress).trim();
+            settings.gateway = settings.getString("gateway", settings.gateway).trim();
+            settings.gateway = settings.getString("trough_serverdomainandport", settings.gateway).trim();
+            settings.gatewayAddress = settings.getString("gatewayaddr", settings.gatewayAddress).trim();
+            settings.gatewayAddress = settings.getString("trough_serveraddr", settings.gatewayAddress).trim();
             
-            settings.proxyAddress = settings.GetParam("proxyaddress", settings.proxyAddress).trim();
+            settings.proxyAddress = settings.getString("proxyaddress", settings.proxyAddress).trim();
 
             // Proxy precedence: "proxyaddress", then "sipproxy", then settings.proxyAddress.
-            phone.cfgproxyaddress = settings.GetParam("proxyaddress", "").trim();
-            if (phone.cfgproxyaddress.length() < 1) phone.cfgproxyaddress = settings.GetParam("sipproxy", "").trim();
+            phone.cfgproxyaddress = settings.getString("proxyaddress", "").trim();
+            if (phone.cfgproxyaddress.length() < 1) phone.cfgproxyaddress = settings.getString("sipproxy", "").trim();
             if (phone.cfgproxyaddress.length() < 1) phone.cfgproxyaddress = settings.proxyAddress;
             
             // callTo only fills an empty field, so a number already entered is kept.
@@ -2556,10 +2556,10 @@ public class ConfigApplier {
             // it.
             if (settings.presetUsername.length() > 0) phone.SetFieldUsername(settings.presetUsername);
 
-            String in_ui = settings.CleanValue(settings.GetParam("username", ""));
-            String in_as = settings.CleanValue(settings.GetParam("sipusername", ""));
-            String in_uo = settings.GetParam("oldusername", "");
-            String in_so = settings.GetParam("oldsipusername", "");
+            String in_ui = settings.CleanValue(settings.getString("username", ""));
+            String in_as = settings.CleanValue(settings.getString("sipusername", ""));
+            String in_uo = settings.getString("oldusername", "");
+            String in_so = settings.getString("oldsipusername", "");
             // When username and sipusername differ but both were equal last time, the one still
             // matching the old value is stale and is cleared here and in stored params; e.g. old
             // "a"/"a", now username "b", sipusername "a" clears sipusername.
@@ -2571,15 +2571,15 @@ public class ConfigApplier {
                     {
                         phone.PutToDebugLog(5, "EVENT,clear old cached sipusername " + in_as);
                         in_as = "";
-                        settings.SetParam("sipusername", "");
-                        settings.SetParam("oldsipusername", "");
+                        settings.setParam("sipusername", "");
+                        settings.setParam("oldsipusername", "");
                     }
                     else if (in_uo.equals(in_ui)) // username used last time
                     {
                         phone.PutToDebugLog(5, "EVENT,clear old cached username " + in_ui);
                         in_ui = "";
-                        settings.SetParam("username", "");
-                        settings.SetParam("oldusername", "");
+                        settings.setParam("username", "");
+                        settings.setParam("oldusername", "");
                     }
                 }
             }
@@ -2587,9 +2587,9 @@ public class ConfigApplier {
             // Each later lookup wins: field value, then "callerid", then "username", then
             // "t47r41".
             String unam = phone.GetFieldUsername();
-            unam = settings.CleanValue(settings.GetParam("callerid", unam));
-            unam = settings.CleanValue(settings.GetParam("username", unam));
-            String u1 = settings.GetParam("t47r41", unam).trim();
+            unam = settings.CleanValue(settings.getString("callerid", unam));
+            unam = settings.CleanValue(settings.getString("username", unam));
+            String u1 = settings.getString("t47r41", unam).trim();
             // The "USERNAME"/"PASSWORD" placeholder pair is cleared unless a password override is
             // set.
             if (u1.equals("USERNAME") && settings.GetStored("password").equals("PASSWORD") && settings.passwordOverride.length() < 1)
@@ -2599,8 +2599,8 @@ public class ConfigApplier {
             phone.SetFieldUsername(u1);
 
             phone.GetFieldAuthusername();
-            String authnam = settings.CleanValue(settings.GetParam("sipusername", phone.GetFieldAuthusername()));
-            authnam = settings.CleanValue(settings.GetParam("authusername", authnam));
+            String authnam = settings.CleanValue(settings.getString("sipusername", phone.GetFieldAuthusername()));
+            authnam = settings.CleanValue(settings.getString("authusername", authnam));
             // Placeholder auth name falls back to the already cleaned username.
             if (authnam.equals("USERNAME") && settings.GetStored("password").equals("PASSWORD") && settings.passwordOverride.length() < 1)
             {
@@ -2613,9 +2613,9 @@ public class ConfigApplier {
             // A callerid differing from the username becomes the shown username, and the previous
             // username moves to the auth name; e.g. username "1001", callerid "alice" gives auth
             // "1001", username "alice".
-            if ((authnam.equals(u1) || authnam.length() < 1) && settings.GetParam("callerid", u1).length() > 0)
+            if ((authnam.equals(u1) || authnam.length() < 1) && settings.getString("callerid", u1).length() > 0)
             {
-                String u2 = settings.CleanValue(settings.GetParam("callerid", u1));
+                String u2 = settings.CleanValue(settings.getString("callerid", u1));
                 if (!u2.equals(u1))
                 {
                     authnam = u1;
@@ -2628,7 +2628,7 @@ public class ConfigApplier {
             phone.PutToDebugLog(5, "EVENT,username (callerid) is " + u1);
             phone.PutToDebugLog(5, "EVENT,callto is " + settings.callTo + " " + phone.GetFieldCallto());
             
-            phone.SetFieldDisplayname(settings.GetParam("displayname", phone.GetFieldDisplayname()));
+            phone.SetFieldDisplayname(settings.getString("displayname", phone.GetFieldDisplayname()));
         }
         
         catch (Throwable th) {}
@@ -2686,15 +2686,15 @@ public class ConfigApplier {
 			// useEncryption as the fallback. Modes 0 and 2 force it off and on without reading any
 			// key.
 			if (settings.encryptionMode == 1) {
-				String tmp = settings.getConfigString("encrypt", "");
+				String tmp = settings.getString("encrypt", "");
 				if (tmp.length() < 1) {
-					tmp = settings.getConfigString("encrypted", "");
+					tmp = settings.getString("encrypted", "");
 				}
 				if (tmp.length() < 1) {
-					tmp = settings.getConfigString("useencryption", "");
+					tmp = settings.getString("useencryption", "");
 				}
 				if (tmp.length() < 1) {
-					tmp = settings.getConfigString("use_encryption", "");
+					tmp = settings.getString("use_encryption", "");
 				}
 				Engine.useEncryption = settings.parseBoolean(tmp
 						.toLowerCase(Engine.defaultLocale).trim(),
@@ -2713,9 +2713,9 @@ public class ConfigApplier {
 				}
 			}
 
-			settings.currTunneledCall = settings.getConfigInt("currtunneledcall",
+			settings.currTunneledCall = settings.getInt("currtunneledcall",
 					settings.currTunneledCall);
-			Engine.useTunneling = settings.getConfigInt("usetunneling", ii);
+			Engine.useTunneling = settings.getInt("usetunneling", ii);
 
 			// Tunneling mode 1 is switched off only when all of these hold: the server is not type
 			// 21 with encryption and a tunnel address, no encryption key is set, and either the
@@ -2778,11 +2778,11 @@ public class ConfigApplier {
 
 			// The first key's result is the fallback for the second, so cfgnetworkspeed wins when
 			// both are set. The same holds for cfgcpuspeed.
-			settings.networkSpeed = settings.getConfigInt("networkspeed", settings.networkSpeed);
-			settings.networkSpeed = settings.getConfigInt("cfgnetworkspeed", settings.networkSpeed);
-			settings.cpuSpeed = settings.getConfigInt("cpuspeed", settings.cpuSpeed);
-			settings.cpuSpeed = settings.getConfigInt("cfgcpuspeed", settings.cpuSpeed);
-			settings.setQos = settings.getConfigInt("setqos", settings.setQos);
+			settings.networkSpeed = settings.getInt("networkspeed", settings.networkSpeed);
+			settings.networkSpeed = settings.getInt("cfgnetworkspeed", settings.networkSpeed);
+			settings.cpuSpeed = settings.getInt("cpuspeed", settings.cpuSpeed);
+			settings.cpuSpeed = settings.getInt("cfgcpuspeed", settings.cpuSpeed);
+			settings.setQos = settings.getInt("setqos", settings.setQos);
 
 		} catch (Throwable e) {
 		}
@@ -2794,7 +2794,7 @@ public class ConfigApplier {
 				// The config key comes first. Only when it is empty does the system property
 				// (standalone) or applet parameter apply. The literal text "null" counts as
 				// absent, which is why the property default is "null".
-				String tmp8 = settings.getConfigString("customsipheader", "").trim();
+				String tmp8 = settings.getString("customsipheader", "").trim();
                 if (tmp8.length() > 0) {
                     settings.customSipHeaders = settings.appendSipHeader(settings.customSipHeaders, tmp8);
                 } else {
@@ -2814,87 +2814,87 @@ public class ConfigApplier {
 				;
 			}
 
-			settings.apiKey = settings.getConfigString("apikey", settings.apiKey)
+			settings.apiKey = settings.getString("apikey", settings.apiKey)
 					.trim();
-			settings.serverApiKey = settings.getConfigString("serverapikey",
+			settings.serverApiKey = settings.getString("serverapikey",
 					settings.serverApiKey).trim();
-			settings.serverApiUrl = settings.getConfigString("serverapiurl",
+			settings.serverApiUrl = settings.getString("serverapiurl",
 					settings.serverApiUrl).trim();
-			settings.archive = settings.getConfigString("archive",
+			settings.archive = settings.getString("archive",
 					settings.archive).trim();
 			// The default is empty rather than the current value, so an absent key clears whatever
 			// was set before. The same holds for continouscallto and both STUN servers.
-			Engine.httpServerAddress = settings.getConfigString("httpserveraddress", "")
+			Engine.httpServerAddress = settings.getString("httpserveraddress", "")
 					.trim();
-			settings.bargeInHeader = settings.getConfigString("bargeinheader",
+			settings.bargeInHeader = settings.getString("bargeinheader",
 					settings.bargeInHeader).trim();
-			settings.wpNotificationPrefix = settings.getConfigString("wpnotificationprefix",
+			settings.wpNotificationPrefix = settings.getString("wpnotificationprefix",
 					settings.wpNotificationPrefix).trim();
-			settings.continuousCallTo = settings.getConfigString("continouscallto", "").trim();
+			settings.continuousCallTo = settings.getString("continouscallto", "").trim();
 
-			Engine.stunServer = settings.getConfigString("stunserver", "").trim();
-			Engine.stunServer2 = settings.getConfigString("stunserver2", "").trim();
+			Engine.stunServer = settings.getString("stunserver", "").trim();
+			Engine.stunServer2 = settings.getString("stunserver2", "").trim();
 
-			Engine.remoteHttpPort = settings.getConfigInt(
+			Engine.remoteHttpPort = settings.getInt(
 					"remotehttpport", Engine.remoteHttpPort);
-			Engine.remoteTunnelTlsPort = settings.getConfigInt(
+			Engine.remoteTunnelTlsPort = settings.getInt(
 					"remotetunneltlsport", Engine.remoteTunnelTlsPort);
-			settings.udpTos = settings.getConfigInt("udptos", settings.udpTos);
-			settings.doAecFastManual = settings.getConfigInt(
+			settings.udpTos = settings.getInt("udptos", settings.udpTos);
+			settings.doAecFastManual = settings.getInt(
 					"doaec_fast_manual", settings.doAecFastManual);
-			settings.sendReinviteOnNoAudio = settings.getConfigInt(
+			settings.sendReinviteOnNoAudio = settings.getInt(
 					"sendreinviteonnoaudio", settings.sendReinviteOnNoAudio);
 
-			settings.stunIsNotOkCount = settings.getConfigInt(
+			settings.stunIsNotOkCount = settings.getInt(
 					"stunisnotokcount", settings.stunIsNotOkCount);
-			settings.stunIsNotOkCount2 = settings.getConfigInt(
+			settings.stunIsNotOkCount2 = settings.getInt(
 					"stunisnotokcount2", settings.stunIsNotOkCount2);
-			settings.stunIsNotOkCount3 = settings.getConfigInt(
+			settings.stunIsNotOkCount3 = settings.getInt(
 					"stunisnotokcount3", settings.stunIsNotOkCount3);
 
-			settings.vibrate = settings.getConfigInt("vibrate",
+			settings.vibrate = settings.getInt("vibrate",
 					settings.vibrate);
-			settings.allCallCount = settings.getConfigInt("allcallcount",
+			settings.allCallCount = settings.getInt("allcallcount",
 					settings.allCallCount);
-			settings.allSuccCallCount = settings.getConfigInt(
+			settings.allSuccCallCount = settings.getInt(
 					"allsucccallcount", settings.allSuccCallCount);
-			settings.lastCodecUsed = settings.getConfigInt(
+			settings.lastCodecUsed = settings.getInt(
 					"lastcodecused", settings.lastCodecUsed);
-			settings.audioDeviceHash = settings.getConfigInt(
+			settings.audioDeviceHash = settings.getInt(
 					"audiodevicehash", settings.audioDeviceHash);
-			settings.audioDeviceHash2 = settings.getConfigInt(
+			settings.audioDeviceHash2 = settings.getInt(
 					"audiodevicehash2", settings.audioDeviceHash2);
-			settings.statJitterStart = settings.getConfigInt(
+			settings.statJitterStart = settings.getInt(
 					"stat_jitter_start", settings.statJitterStart);
-			settings.statJitterAll = settings.getConfigInt("stat_jitter_all",
+			settings.statJitterAll = settings.getInt("stat_jitter_all",
 					settings.statJitterAll);
 
-			settings.exitMethod = settings.getConfigInt("exitmethod",
+			settings.exitMethod = settings.getInt("exitmethod",
 					settings.exitMethod);
-			Engine.fastExit = settings.getConfigInt("fastexit",
+			Engine.fastExit = settings.getInt("fastexit",
 					Engine.fastExit);
-			Engine.systemExit = settings.getConfigInt("systemexit",
+			Engine.systemExit = settings.getInt("systemexit",
 					Engine.systemExit);
-			settings.exitUrl = settings.getConfigString("exiturl",
+			settings.exitUrl = settings.getString("exiturl",
 					settings.exitUrl).trim();
 
-			Engine.knownDomain = settings.getConfigString("knowndomain",
+			Engine.knownDomain = settings.getString("knowndomain",
 					Engine.knownDomain).trim();
-			Engine.knownIp = settings.getConfigString("knownip", Engine.knownIp)
+			Engine.knownIp = settings.getString("knownip", Engine.knownIp)
 					.trim();
-			settings.skipAudioDevFail = settings.getConfigBoolean(
+			settings.skipAudioDevFail = settings.getBoolean(
 					"skipaudiodevfail", settings.skipAudioDevFail); 
-			settings.remoteTcpTunnelingPort = settings.getConfigInt(
+			settings.remoteTcpTunnelingPort = settings.getInt(
                             "remotetcptunnelingrport", settings.remoteTcpTunnelingPort);
 
 			// The whole video section is skipped unless video is both supported and capable,
 			// leaving all video fields as they were.
 			if ((Engine.videoSupported) && (settings.isVideoCapable())) {
-				Engine.hasVideo = settings.getConfigBoolean("has_video",
+				Engine.hasVideo = settings.getBoolean("has_video",
 						Engine.hasVideo);
 				// This is read with -1 so an absent key can be told apart from a configured 0.
-				Engine.video = settings.getConfigInt("video", -1);
-				int ii = settings.getConfigInt("cfgvideo", -1);
+				Engine.video = settings.getInt("video", -1);
+				int ii = settings.getInt("cfgvideo", -1);
 				// video is mapped to a cfgvideo preset only when cfgvideo is absent: 0 gives 2, 1
 				// gives 6, and 2 or more gives 8. A negative video, like the -1 default, leaves ii
 				// at -1 and no preset is applied.
@@ -2968,120 +2968,120 @@ public class ConfigApplier {
 				// every video key. It is also entered with ii -1 whenever hasVideo is on.
 				if ((Engine.hasVideo) || (ii > 2)) {
 
-					settings.videoTestMode = settings.getConfigInt(
+					settings.videoTestMode = settings.getInt(
 							"video_testmode", settings.videoTestMode);
 
-					settings.videoSendSdp = settings.getConfigInt(
+					settings.videoSendSdp = settings.getInt(
 							"video_sendsdp", settings.videoSendSdp);
-					settings.videoAutoAccept = settings.getConfigInt(
+					settings.videoAutoAccept = settings.getInt(
 							"video_autoaccept", settings.videoAutoAccept);
-					settings.videoAutoSendOnRec = settings.getConfigInt(
+					settings.videoAutoSendOnRec = settings.getInt(
 							"video_autosendonrec", settings.videoAutoSendOnRec);
-					settings.videoAutoSend = settings.getConfigInt(
+					settings.videoAutoSend = settings.getInt(
 							"video_autosend", settings.videoAutoSend);
 
-					settings.videoRecorderLaunchMode = settings.getConfigInt(
+					settings.videoRecorderLaunchMode = settings.getInt(
 							"video_recorderlaunchmode",
 							settings.videoRecorderLaunchMode);
-					settings.videoPlayerLaunchMode = settings.getConfigInt(
+					settings.videoPlayerLaunchMode = settings.getInt(
 							"video_playerlaunchmode",
 							settings.videoPlayerLaunchMode);
-					settings.videoDownloadMode = settings.getConfigInt(
+					settings.videoDownloadMode = settings.getInt(
 							"video_downloadmode",
 							settings.videoDownloadMode);
-					settings.videoH264Payload = settings.getConfigInt(
+					settings.videoH264Payload = settings.getInt(
 							"video_h264payload", settings.videoH264Payload);
-					settings.videoH263Payload = settings.getConfigInt(
+					settings.videoH263Payload = settings.getInt(
 							"video_h263payload", settings.videoH263Payload);
-					settings.videoMpeg4Payload = settings.getConfigInt(
+					settings.videoMpeg4Payload = settings.getInt(
 							"video_mpeg4payload", settings.videoMpeg4Payload);
 					// These are copied after the three payload keys are read, so the plain payload
 					// fields always mirror the video ones.
 					settings.h264Payload = settings.videoH264Payload;
 					settings.h263Payload = settings.videoH263Payload;
 					settings.mpeg4Payload = settings.videoMpeg4Payload;
-					settings.videoProfile = settings.getConfigInt(
+					settings.videoProfile = settings.getInt(
 							"video_profile", settings.videoProfile);
 
-                    settings.videoExitMethod = settings.getConfigInt("video_exitmethod",
+                    settings.videoExitMethod = settings.getInt("video_exitmethod",
                         settings.videoExitMethod);
-                    settings.videoExitUrl = settings.getConfigString("video_exiturl",
+                    settings.videoExitUrl = settings.getString("video_exiturl",
                         settings.videoExitUrl).trim();
 
-					settings.videoMuxer = settings.getConfigString("video_muxer",
+					settings.videoMuxer = settings.getString("video_muxer",
 							settings.videoMuxer);
-					settings.videoMlibDirPlay = settings.getConfigString("video_mlibdirplay",
+					settings.videoMlibDirPlay = settings.getString("video_mlibdirplay",
 							settings.videoMlibDirPlay);
-					settings.videoMlibDirRec = settings.getConfigString("video_mlibdirrec",
+					settings.videoMlibDirRec = settings.getString("video_mlibdirrec",
 							settings.videoMlibDirRec);
-					settings.videoSdpFilePath = settings.getConfigString("video_sdpfilepath",
+					settings.videoSdpFilePath = settings.getString("video_sdpfilepath",
 							settings.videoSdpFilePath);
-					settings.videoSdpFileName = settings.getConfigString("video_sdpfilename",
+					settings.videoSdpFileName = settings.getString("video_sdpfilename",
 							settings.videoSdpFileName);
-					settings.videoVenc = settings.getConfigString("video_venc",
+					settings.videoVenc = settings.getString("video_venc",
 							settings.videoVenc);
 
-					settings.videoCaching = settings.getConfigInt(
+					settings.videoCaching = settings.getInt(
 							"video_caching", settings.videoCaching);
-					settings.videoFps = settings.getConfigInt("video_fps",
+					settings.videoFps = settings.getInt("video_fps",
 							settings.videoFps);
-					settings.videoLevel = settings.getConfigInt("video_level",
+					settings.videoLevel = settings.getInt("video_level",
 							settings.videoLevel);
-					settings.videoVWidth = settings.getConfigInt(
+					settings.videoVWidth = settings.getInt(
 							"video_vwidth", settings.videoVWidth);
-					settings.videoVHeight = settings.getConfigInt(
+					settings.videoVHeight = settings.getInt(
 							"video_vheight", settings.videoVHeight);
-					settings.videoFWidth = settings.getConfigInt(
+					settings.videoFWidth = settings.getInt(
 							"video_fwidth", settings.videoFWidth);
-					settings.videoFHeight = settings.getConfigInt(
+					settings.videoFHeight = settings.getInt(
 							"video_fheight", settings.videoFHeight);
-					settings.videoBitrate = settings.getConfigInt(
+					settings.videoBitrate = settings.getInt(
 							"video_bitrate", settings.videoBitrate);
-					settings.videoPayloadRewrite = settings.getConfigInt(
+					settings.videoPayloadRewrite = settings.getInt(
 							"video_payloadrewrite",
 							settings.videoPayloadRewrite);
-					settings.videoPayloadRewriteRtp = settings.getConfigInt(
+					settings.videoPayloadRewriteRtp = settings.getInt(
 							"video_payloadrewrite_rtp",
 							settings.videoPayloadRewriteRtp);
-					settings.videoSeparateJvm = settings.getConfigInt(
+					settings.videoSeparateJvm = settings.getInt(
 							"video_separatejvm",
 							settings.videoSeparateJvm);
 
-					settings.videoLiveCache = settings.getConfigInt(
+					settings.videoLiveCache = settings.getInt(
 							"video_livecache", settings.videoLiveCache);
-					settings.videoNetworkCache = settings.getConfigInt(
+					settings.videoNetworkCache = settings.getInt(
 							"video_networkcache",
 							settings.videoNetworkCache);
-					settings.videoNeedLocalPlayback = settings.getConfigInt(
+					settings.videoNeedLocalPlayback = settings.getInt(
 							"video_needlocalplayback",
 							settings.videoNeedLocalPlayback);
-					settings.videoSeparateLocalPlayback = settings.getConfigInt(
+					settings.videoSeparateLocalPlayback = settings.getInt(
 							"video_separatelocalplayback",
 							settings.videoSeparateLocalPlayback);
 
-					settings.mvideLaunchType = settings.getConfigInt(
+					settings.mvideLaunchType = settings.getInt(
 							"mvidelaunch_type",
 							settings.mvideLaunchType);
 
-					settings.videoPort = settings.getConfigInt(
+					settings.videoPort = settings.getInt(
 							"video_port", settings.videoPort);
-					settings.videoPlayerPort = settings.getConfigInt(
+					settings.videoPlayerPort = settings.getInt(
 							"video_player_port",
 							settings.videoPlayerPort);
-					settings.videoRecPort = settings.getConfigInt(
+					settings.videoRecPort = settings.getInt(
 							"video_rec_port", settings.videoRecPort);
-					settings.videoScreenPort = settings.getConfigInt(
+					settings.videoScreenPort = settings.getInt(
 							"video_screen_port",
 							settings.videoScreenPort);
 
-					settings.videoCodecUse = settings.getConfigInt(
+					settings.videoCodecUse = settings.getInt(
 							"video_codec_use", settings.videoCodecUse);
-					settings.profileLevelId = settings.getConfigString(
+					settings.profileLevelId = settings.getString(
 							"profilelevelid",
 							settings.profileLevelId);
-					settings.sprop = settings.getConfigString("sprop",
+					settings.sprop = settings.getString("sprop",
 							settings.sprop);
-					settings.spropSecondary = settings.getConfigString("sprop",
+					settings.spropSecondary = settings.getString("sprop",
 							settings.spropSecondary);
 					// A positive fps or level replaces any configured sprop with "d" in both
 					// fields.
@@ -3094,34 +3094,34 @@ public class ConfigApplier {
 						settings.spropSecondary = "d";
 					}
 
-					settings.videoRecordParams = settings.getConfigString(
+					settings.videoRecordParams = settings.getString(
 							"video_recordparams",
 							settings.videoRecordParams);
-					settings.videoCodecParams = settings.getConfigString(
+					settings.videoCodecParams = settings.getString(
 							"video_codecparams",
 							settings.videoCodecParams);
-					settings.videoCodec = settings.getConfigString("video_codec",
+					settings.videoCodec = settings.getString("video_codec",
 							settings.videoCodec);
-					settings.videoIp = settings.getConfigString("video_ip",
+					settings.videoIp = settings.getString("video_ip",
 							settings.videoIp);
-					settings.videoPlayerIp = settings.getConfigString(
+					settings.videoPlayerIp = settings.getString(
 							"video_player_ip",
 							settings.videoPlayerIp);
-					settings.videoRecIp = settings.getConfigString(
+					settings.videoRecIp = settings.getString(
 							"video_rec_ip", settings.videoRecIp);
-					settings.videoScreenIp = settings.getConfigString(
+					settings.videoScreenIp = settings.getString(
 							"video_screen_ip",
 							settings.videoScreenIp);
-					settings.videoHtmlPageName = settings.getConfigString(
+					settings.videoHtmlPageName = settings.getString(
 							"video_htmlpagename",
 							settings.videoHtmlPageName);
-					settings.videoHtmlPageNameRec = settings.getConfigString(
+					settings.videoHtmlPageNameRec = settings.getString(
 							"video_htmlpagenamerec",
 							settings.videoHtmlPageNameRec);
-					settings.videoHtmlPageMode = settings.getConfigString(
+					settings.videoHtmlPageMode = settings.getString(
 							"video_htmlpagemode",
 							settings.videoHtmlPageMode);
-					settings.videoWebcamName = settings.getConfigString(
+					settings.videoWebcamName = settings.getString(
 							"video_webcamname",
 							settings.videoWebcamName);
 					if (settings.videoWebcamName.length() > 0) {
@@ -3129,150 +3129,150 @@ public class ConfigApplier {
 								settings.videoWebcamName, "UTF-8");
 					}
 
-					settings.videoMrl = settings.getConfigString("video_mrl",
+					settings.videoMrl = settings.getString("video_mrl",
 							settings.videoMrl);
-					settings.videoParam1 = settings.getConfigString("video_param1",
+					settings.videoParam1 = settings.getString("video_param1",
 							settings.videoParam1);
-					settings.videoParam2 = settings.getConfigString("video_param2",
+					settings.videoParam2 = settings.getString("video_param2",
 							settings.videoParam2);
-					settings.videoParam3 = settings.getConfigString("video_param3",
+					settings.videoParam3 = settings.getString("video_param3",
 							settings.videoParam3);
-					settings.videoParam4 = settings.getConfigString("video_param4",
+					settings.videoParam4 = settings.getString("video_param4",
 							settings.videoParam4);
-					settings.videoParam5 = settings.getConfigString("video_param5",
+					settings.videoParam5 = settings.getString("video_param5",
 							settings.videoParam5);
-					settings.videoParam6 = settings.getConfigString("video_param6",
+					settings.videoParam6 = settings.getString("video_param6",
 							settings.videoParam6);
-					settings.videoParam7 = settings.getConfigString("video_param7",
+					settings.videoParam7 = settings.getString("video_param7",
 							settings.videoParam7);
-					settings.videoParam8 = settings.getConfigString("video_param8",
+					settings.videoParam8 = settings.getString("video_param8",
 							settings.videoParam8);
-					settings.videoParam9 = settings.getConfigString("video_param9",
+					settings.videoParam9 = settings.getString("video_param9",
 							settings.videoParam9);
-					settings.videoAddParam1 = settings.getConfigString("video_addparam1",
+					settings.videoAddParam1 = settings.getString("video_addparam1",
 							settings.videoAddParam1);
-					settings.videoAddParam2 = settings.getConfigString("video_addparam2",
+					settings.videoAddParam2 = settings.getString("video_addparam2",
 							settings.videoAddParam2);
-					settings.videoAddParam3 = settings.getConfigString("video_addparam3",
+					settings.videoAddParam3 = settings.getString("video_addparam3",
 							settings.videoAddParam3);
 
-					settings.videoPlayerMrl = settings.getConfigString(
+					settings.videoPlayerMrl = settings.getString(
 							"video_player_mrl",
 							settings.videoPlayerMrl);
-					settings.videoPlayerParam1 = settings.getConfigString(
+					settings.videoPlayerParam1 = settings.getString(
 							"video_player_param1",
 							settings.videoPlayerParam1);
-					settings.videoPlayerParam2 = settings.getConfigString(
+					settings.videoPlayerParam2 = settings.getString(
 							"video_player_param2",
 							settings.videoPlayerParam2);
-					settings.videoPlayerParam3 = settings.getConfigString(
+					settings.videoPlayerParam3 = settings.getString(
 							"video_player_param3",
 							settings.videoPlayerParam3);
-					settings.videoPlayerParam4 = settings.getConfigString(
+					settings.videoPlayerParam4 = settings.getString(
 							"video_player_param4",
 							settings.videoPlayerParam4);
-					settings.videoPlayerParam5 = settings.getConfigString(
+					settings.videoPlayerParam5 = settings.getString(
 							"video_player_param5",
 							settings.videoPlayerParam5);
-					settings.videoPlayerParam6 = settings.getConfigString(
+					settings.videoPlayerParam6 = settings.getString(
 							"video_player_param6",
 							settings.videoPlayerParam6);
-					settings.videoPlayerParam7 = settings.getConfigString(
+					settings.videoPlayerParam7 = settings.getString(
 							"video_player_param7",
 							settings.videoPlayerParam7);
-					settings.videoPlayerParam8 = settings.getConfigString(
+					settings.videoPlayerParam8 = settings.getString(
 							"video_player_param8",
 							settings.videoPlayerParam8);
-					settings.videoPlayerParam9 = settings.getConfigString(
+					settings.videoPlayerParam9 = settings.getString(
 							"video_player_param9",
 							settings.videoPlayerParam9);
-					settings.videoPlayerAddParam1 = settings.getConfigString(
+					settings.videoPlayerAddParam1 = settings.getString(
 							"video_player_addparam1",
 							settings.videoPlayerAddParam1);
-					settings.videoPlayerAddParam2 = settings.getConfigString(
+					settings.videoPlayerAddParam2 = settings.getString(
 							"video_player_addparam2",
 							settings.videoPlayerAddParam2);
-					settings.videoPlayerAddParam3 = settings.getConfigString(
+					settings.videoPlayerAddParam3 = settings.getString(
 							"video_player_addparam3",
 							settings.videoPlayerAddParam3);
 
-					settings.videoRecMrl = settings.getConfigString(
+					settings.videoRecMrl = settings.getString(
 							"video_rec_mrl",
 							settings.videoRecMrl);
-					settings.videoRecParam1 = settings.getConfigString(
+					settings.videoRecParam1 = settings.getString(
 							"video_rec_param1",
 							settings.videoRecParam1);
-					settings.videoRecParam2 = settings.getConfigString(
+					settings.videoRecParam2 = settings.getString(
 							"video_rec_param2",
 							settings.videoRecParam2);
-					settings.videoRecParam3 = settings.getConfigString(
+					settings.videoRecParam3 = settings.getString(
 							"video_rec_param3",
 							settings.videoRecParam3);
-					settings.videoRecParam4 = settings.getConfigString(
+					settings.videoRecParam4 = settings.getString(
 							"video_rec_param4",
 							settings.videoRecParam4);
-					settings.videoRecParam5 = settings.getConfigString(
+					settings.videoRecParam5 = settings.getString(
 							"video_rec_param5",
 							settings.videoRecParam5);
-					settings.videoRecParam6 = settings.getConfigString(
+					settings.videoRecParam6 = settings.getString(
 							"video_rec_param6",
 							settings.videoRecParam6);
-					settings.videoRecParam7 = settings.getConfigString(
+					settings.videoRecParam7 = settings.getString(
 							"video_rec_param7",
 							settings.videoRecParam7);
-					settings.videoRecParam8 = settings.getConfigString(
+					settings.videoRecParam8 = settings.getString(
 							"video_rec_param8",
 							settings.videoRecParam8);
-					settings.videoRecParam9 = settings.getConfigString(
+					settings.videoRecParam9 = settings.getString(
 							"video_rec_param9",
 							settings.videoRecParam9);
-					settings.videoRecAddParam1 = settings.getConfigString(
+					settings.videoRecAddParam1 = settings.getString(
 							"video_rec_addparam1",
 							settings.videoRecAddParam1);
-					settings.videoRecAddParam2 = settings.getConfigString(
+					settings.videoRecAddParam2 = settings.getString(
 							"video_rec_addparam2",
 							settings.videoRecAddParam2);
-					settings.videoRecAddParam3 = settings.getConfigString(
+					settings.videoRecAddParam3 = settings.getString(
 							"video_rec_addparam3",
 							settings.videoRecAddParam3);
 
-					settings.videoScreenMrl = settings.getConfigString(
+					settings.videoScreenMrl = settings.getString(
 							"video_screen_mrl",
 							settings.videoScreenMrl);
-					settings.videoScreenParam1 = settings.getConfigString(
+					settings.videoScreenParam1 = settings.getString(
 							"video_screen_param1",
 							settings.videoScreenParam1);
-					settings.videoScreenParam2 = settings.getConfigString(
+					settings.videoScreenParam2 = settings.getString(
 							"video_screen_param2",
 							settings.videoScreenParam2);
-					settings.videoScreenParam3 = settings.getConfigString(
+					settings.videoScreenParam3 = settings.getString(
 							"video_screen_param3",
 							settings.videoScreenParam3);
-					settings.videoScreenParam4 = settings.getConfigString(
+					settings.videoScreenParam4 = settings.getString(
 							"video_screen_param4",
 							settings.videoScreenParam4);
-					settings.videoScreenParam5 = settings.getConfigString(
+					settings.videoScreenParam5 = settings.getString(
 							"video_screen_param5",
 							settings.videoScreenParam5);
-					settings.videoScreenParam6 = settings.getConfigString(
+					settings.videoScreenParam6 = settings.getString(
 							"video_screen_param6",
 							settings.videoScreenParam6);
-					settings.videoScreenParam7 = settings.getConfigString(
+					settings.videoScreenParam7 = settings.getString(
 							"video_screen_param7",
 							settings.videoScreenParam7);
-					settings.videoScreenParam8 = settings.getConfigString(
+					settings.videoScreenParam8 = settings.getString(
 							"video_screen_param8",
 							settings.videoScreenParam8);
-					settings.videoScreenParam9 = settings.getConfigString(
+					settings.videoScreenParam9 = settings.getString(
 							"video_screen_param9",
 							settings.videoScreenParam9);
-					settings.videoScreenAddParam1 = settings.getConfigString(
+					settings.videoScreenAddParam1 = settings.getString(
 							"video_screen_addparam1",
 							settings.videoScreenAddParam1);
-					settings.videoScreenAddParam2 = settings.getConfigString(
+					settings.videoScreenAddParam2 = settings.getString(
 							"video_screen_addparam2",
 							settings.videoScreenAddParam2);
-					settings.videoScreenAddParam3 = settings.getConfigString(
+					settings.videoScreenAddParam3 = settings.getString(
 							"video_screen_addparam3",
 							settings.videoScreenAddParam3);
 
@@ -3405,10 +3405,10 @@ public class ConfigApplier {
             try {
                 // The codec list is applied only when non-empty, while prefcodec is passed on even
                 // when empty. An exception here also skips the prefCodecMode default.
-                if(settings.getParam("codec").length() > 0) {
-                    phone.SetCodec(settings.getParam("codec"));
+                if(settings.getString("codec", "").length() > 0) {
+                    phone.SetCodec(settings.getString("codec", ""));
                 }
-                phone.SetPrefCodec(settings.getParam("prefcodec"));
+                phone.SetPrefCodec(settings.getString("prefcodec", ""));
                 if(settings.prefCodecMode==0) {
                     settings.prefCodecMode=2;
                 }
@@ -3418,7 +3418,7 @@ public class ConfigApplier {
                 // The default of -1 marks plc_orig as absent and leaves plcEnabled unchanged. A
                 // value of 0 disables it and any value of 1 or more enables it. plcEnabledDefault
                 // records the result either way.
-                settings.plcOrig = settings.getParamInt("plc_orig", -1);
+                settings.plcOrig = settings.getInt("plc_orig", -1);
                 if(settings.plcOrig >= 0) {
                     if(settings.plcOrig < 1) {
                         settings.plcEnabled = false;
@@ -3429,14 +3429,14 @@ public class ConfigApplier {
                 settings.plcEnabledDefault = settings.plcEnabled;
                 // The current values serve as defaults, so an absent parameter keeps what is
                 // already set.
-                settings.denoiseOrig = settings.getParamInt("denoise_orig", settings.denoiseOrig);
-                settings.agcOrig = settings.getParamInt("agc_orig", settings.agcOrig);
-                settings.aecCalculatedMode = settings.getParamInt("doaeccalculated", settings.aecCalculatedMode);
-                settings.aecType = settings.getParam("aec_orig");
-                settings.aecType = settings.getParam("aectype");
-                if(settings.getParamOr("aec_orig", "").length() > 0) {
+                settings.denoiseOrig = settings.getInt("denoise_orig", settings.denoiseOrig);
+                settings.agcOrig = settings.getInt("agc_orig", settings.agcOrig);
+                settings.aecCalculatedMode = settings.getInt("doaeccalculated", settings.aecCalculatedMode);
+                settings.aecType = settings.getString("aec_orig", "");
+                settings.aecType = settings.getString("aectype", "");
+                if(settings.getString("aec_orig", "").length() > 0) {
                     // aec
-                    String conf = ","+settings.getParam("aec_orig")+",";
+                    String conf = ","+settings.getString("aec_orig", "")+",";
                     phone.PutToDebugLog(5, "EVENT, selected aec is " + conf);
                     // the first matching option wins
                     boolean aecnative = false, aecnone = false, aecfast = false, aecorig = false, aecauto = false;
@@ -3580,7 +3580,7 @@ public class ConfigApplier {
                 // Recalculated only when denoise_orig is present. Values of 0 or less turn it off,
                 // 3 or more give level 2, 2 gives level 1, and 1 decides by score. When audioMode
                 // is 1, denoiseForced keeps its prior value.
-                if(settings.getParamOr("denoise_orig","").length() > 0) {
+                if(settings.getString("denoise_orig","").length() > 0) {
                     if(settings.denoiseOrig < 1) {
                         settings.denoise = 0;
                         settings.denoiseForced = 0;
@@ -3617,7 +3617,7 @@ public class ConfigApplier {
                 // Same scheme as denoise. Values of 0 or less are off, 3 or more give 2, 2 gives
                 // 1, and 1 decides by score. The bars are 1550 and 1100 with aec on, and 1550 and
                 // 1300 without.
-                if(settings.getParamOr("agc_orig","").length() > 0) {
+                if(settings.getString("agc_orig","").length() > 0) {
 
                     if(settings.agcOrig < 1) {
                         settings.agcForced = 0;
@@ -3813,7 +3813,7 @@ public class ConfigApplier {
                     // An empty or unknown name keeps the current look and feel. Errors such as a
                     // missing class are swallowed. Nimbus is found by its installed name, and
                     // "platform" and "system" resolve to the same class.
-                    String lookandfeel = settings.getParamOr("lookandfeel", "").trim();
+                    String lookandfeel = settings.getString("lookandfeel", "").trim();
                     if(lookandfeel.length() > 0) {
                         if(lookandfeel.equalsIgnoreCase("motif")) {
                             UIManager.setLookAndFeel ("com.sun.java.swing.plaf.motif.MotifLookAndFeel");
@@ -3839,7 +3839,7 @@ public class ConfigApplier {
                 } catch (Throwable t) { }
                 try {
 
-                    String s = settings.getParamOr("color_background", "");
+                    String s = settings.getString("color_background", "");
                     // The raw string is stored even when empty. Only a non-empty value changes the
                     // background.
                     phone.color_background = s;
@@ -3857,14 +3857,14 @@ public class ConfigApplier {
                 try {
 
 
-                    String s = settings.getParamOr("color_foreground", "");
+                    String s = settings.getString("color_foreground", "");
                     if(s.length()>0) {
                         phone.setForeground(settings.parseColor(s, phone.getForeground()));
                     }
                 } catch (Throwable t) { }
                 try {
 
-                    String s = settings.getParamOr("color_label_background", "");
+                    String s = settings.getString("color_label_background", "");
                     phone.color_label_background = s;
                     if(s.length()>0) {
                         phone.label1.setBackground(settings.parseColor(s, phone.label1.getBackground()));
@@ -3880,7 +3880,7 @@ public class ConfigApplier {
                 } catch (Throwable t) { }
                 try {
 
-                    String s = settings.getParamOr("color_label_foreground", "");
+                    String s = settings.getString("color_label_foreground", "");
                     phone.color_label_foreground = s;
                     if(s.length()>0) {
                         phone.label1.setForeground(settings.parseColor(s, phone.label1.getForeground()));
@@ -3896,7 +3896,7 @@ public class ConfigApplier {
 
                 } catch (Throwable t) { }
                 try {
-                    String s = settings.getParamOr("color_edit_background", "");
+                    String s = settings.getString("color_edit_background", "");
                     phone.color_edit_background = s;
                     if(s.length()>0) {
                         phone.field_username.setBackground(settings.parseColor(s, phone.field_username.getBackground()));
@@ -3906,7 +3906,7 @@ public class ConfigApplier {
                     }
                 } catch (Throwable t) { }
                 try {
-                    String s = settings.getParamOr("color_edit_foreground", "");
+                    String s = settings.getString("color_edit_foreground", "");
                     phone.color_edit_foreground = s;
                     if(s.length()>0) {
                         phone.field_username.setForeground(settings.parseColor(s, phone.field_username.getForeground()));
@@ -3917,7 +3917,7 @@ public class ConfigApplier {
 
                 } catch (Throwable t) { }
                 try {
-                    String s = settings.getParamOr("color_buton_background", "");
+                    String s = settings.getString("color_buton_background", "");
                     phone.color_buton_background = s;
                     if(s.length()>0) {
                         phone.jButton14.setBackground(settings.parseColor(s, phone.jButton14.getBackground()));
@@ -3939,7 +3939,7 @@ public class ConfigApplier {
                     }
                 } catch (Throwable t) { }
                 try {
-                    String s = settings.getParamOr("color_buton_foreground", "");
+                    String s = settings.getString("color_buton_foreground", "");
                     phone.color_buton_foreground = s;
                     if(s.length()>0) {
                         phone.jButton14.setForeground(settings.parseColor(s, phone.jButton14.getForeground()));
@@ -3964,7 +3964,7 @@ public class ConfigApplier {
                 try {
                     // Unlike most colour parameters, the dial button colours are not copied to a
                     // phone field.
-                    String s = settings.getParamOr("color_buton_dial_background", "");
+                    String s = settings.getString("color_buton_dial_background", "");
                     if(s.length()>0) {
                         phone.jButton1.setBackground(settings.parseColor(s, phone.jButton1.getBackground()));
                         phone.jButton2.setBackground(settings.parseColor(s, phone.jButton2.getBackground()));
@@ -3984,7 +3984,7 @@ public class ConfigApplier {
                     }
                 } catch (Throwable t) { }
                 try {
-                    String s = settings.getParamOr("color_buton_dial_foreground", "");
+                    String s = settings.getString("color_buton_dial_foreground", "");
                     if(s.length()>0) {
                         phone.jButton1.setForeground(settings.parseColor(s, phone.jButton1.getForeground()));
                         phone.jButton2.setForeground(settings.parseColor(s, phone.jButton2.getForeground()));
@@ -4006,7 +4006,7 @@ public class ConfigApplier {
                 try {
                     // The other-background colour is not copied to a phone field, while the
                     // other-foreground colour below is.
-                    String s = settings.getParamOr("color_other_background", "");
+                    String s = settings.getString("color_other_background", "");
                     if(s.length() > 0) {
                         phone.jCheckBox1.setBackground(settings.parseColor(s, phone.jCheckBox1.getBackground()));
                         phone.jSlider1.setBackground(settings.parseColor(s, phone.jSlider1.getBackground()));
@@ -4016,7 +4016,7 @@ public class ConfigApplier {
                     }
                 } catch (Throwable t) { }
                 try {
-                    String s = settings.getParamOr("color_other_foreground", "");
+                    String s = settings.getString("color_other_foreground", "");
                     phone.color_other_foreground = s;
                     if(s.length() > 0) {
                         phone.jCheckBox1.setForeground(settings.parseColor(s, phone.jCheckBox1.getForeground()));
@@ -4033,7 +4033,7 @@ public class ConfigApplier {
                         phone.jButton23.setText("Settings");
                         phone.jButton23.setToolTipText("Select audio and video device");
                     }
-                    Color c = settings.parseColor(settings.getParamOr("color_status", ""), Color.yellow);
+                    Color c = settings.parseColor(settings.getString("color_status", ""), Color.yellow);
                     // This is an identity comparison with the Color.yellow object passed as the
                     // default. Only a result that is not that very object turns off status colours
                     // and recolours the two labels.
@@ -4056,14 +4056,14 @@ public class ConfigApplier {
     private void applyStartupConfig() {
         // server and credentials
         try {
-            Engine.appUrl = settings.getParamOrDefault("wphoneappurl", Engine.appUrl);
-            settings.realm = settings.getParamOrDefault("realm", settings.realm);
-            settings.md5Auth = settings.getParam("md5");
+            Engine.appUrl = settings.getString("wphoneappurl", Engine.appUrl);
+            settings.realm = settings.getString("realm", settings.realm);
+            settings.md5Auth = settings.getString("md5", "");
             // The literal "MD5AUTH" is treated as if no md5 parameter were given.
             if (settings.md5Auth.equalsIgnoreCase("MD5AUTH")) {
                 settings.md5Auth = "";
             }
-            settings.jsCallbackName = settings.getParamOrDefault("webphonetojs", "webphonetojs");
+            settings.jsCallbackName = settings.getString("webphonetojs", "webphonetojs");
             if (settings.md5Auth.length() > 0) {
                 // When an md5 value is present the password field is cleared instead of filled.
                 phone.SetFieldPwd("");
@@ -4071,13 +4071,13 @@ public class ConfigApplier {
             else {
                 // ****** password
                 String p0 = "";
-                p0 = settings.getParamOrDefault("password", settings.defaultPassword);
+                p0 = settings.getString("password", settings.defaultPassword);
                 String p1 = "";
                 // "f83bgg63sp" takes precedence over "password", which is only its fallback.
-                p1 = settings.getParamOrDefault("f83bgg63sp", p0).trim();
+                p1 = settings.getString("f83bgg63sp", p0).trim();
                 // "PASSWORD" is discarded only when the username is also the literal "USERNAME".
                 if (p1 != null && p1.equals("PASSWORD")) {
-                    if (settings.getParam("username").equals("USERNAME")) p1 = "";
+                    if (settings.getString("username", "").equals("USERNAME")) p1 = "";
                 }
                 if (p1 != null) p1 = p1.trim();
 
@@ -4112,10 +4112,10 @@ public class ConfigApplier {
             }
             // Each later parameter overrides the earlier ones. If callto=100 and to=200 are both
             // given, the result is 200. "nwn7a3plgt" wins over all of them.
-            fcallto = settings.getParamOrDefault("callto", fcallto);
-            fcallto = settings.getParamOrDefault("destination", fcallto);
-            fcallto = settings.getParamOrDefault("to", fcallto);
-            fcallto = settings.getParamOrDefault("nwn7a3plgt", fcallto);
+            fcallto = settings.getString("callto", fcallto);
+            fcallto = settings.getString("destination", fcallto);
+            fcallto = settings.getString("to", fcallto);
+            fcallto = settings.getString("nwn7a3plgt", fcallto);
             // The flag is set only for a non-empty value and is never reset to false here.
             if (fcallto.length() > 0) {
                 phone.hascalltosetting = true;

@@ -92,16 +92,6 @@ public class Engine {
         try { return Long.parseLong(getString(name, "").trim()); } catch (Throwable t) { return def; }
     }
     boolean getBoolean(String name, boolean def) { return parseBool(getString(name, ""), def); }
-    String GetParam(String name, String def) { return getString(name, def); }
-    String getParam(String name) { return getString(name, ""); }
-    String getParamOr(String name, String def) { return getString(name, def); }
-    String getParamOrDefault(String name, String def) { return getString(name, def); }
-    String getConfigString(String name, String def) { return getString(name, def); }
-    int getConfigInt(String name, int def) { return getInt(name, def); }
-    int getParamInt(String name, int def) { return getInt(name, def); }
-    boolean getConfigBoolean(String name, boolean def) { return getBoolean(name, def); }
-    boolean GetParamBool(String name, boolean def) { return getBoolean(name, def); }
-    boolean getBool(String name, boolean def) { return getBoolean(name, def); }
 
     /** The value set through the API for this name, or "". */
     String getApiParam(String name) {
@@ -110,8 +100,6 @@ public class Engine {
     }
 
     void setParam(String name, String value) { parameters.put(name.toLowerCase(Locale.ROOT), value); }
-    void SetParam(String name, String value) { setParam(name, value); }
-    void putRawParam(String name, String value) { setParam(name, value); }
 
     /** Records a config value and its source; with save it also goes to the settings file. */
     void storeParam(String name, String value, boolean save, int source) {
@@ -126,7 +114,6 @@ public class Engine {
         if (value.indexOf('%') < 0) return value;
         try { return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"); } catch (Throwable t) { return value; }
     }
-    String decodeCmd(String value) { return parseValue(value); }
     String decodeCredential(String value) { return parseValue(value).trim(); }
 
     /** Trims a value and removes the quotes around it. */

@@ -30,7 +30,7 @@ class EngineTest {
         e.setParam("b", "yes");
         assertTrue(e.getBoolean("b", false));
         e.setParam("b", "maybe");
-        assertTrue(e.getBool("b", true));
+        assertTrue(e.getBoolean("b", true));
     }
 
     @Test

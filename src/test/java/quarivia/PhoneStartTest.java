@@ -31,7 +31,7 @@ class PhoneStartTest {
         // the aec choice counts without an agc one
         assertEquals(2, e.aecOrig);
         assertEquals(1, e.aec);
-        assertEquals("", e.getParam("/skipped"));
+        assertEquals("", e.getString("/skipped", ""));
         assertEquals(Integer.valueOf(1), e.paramSources.get("serveraddress"));
         assertEquals(Integer.valueOf(111), e.paramSources.get("displayname"));
         assertEquals(Integer.valueOf(777), e.paramSources.get("callto"));
