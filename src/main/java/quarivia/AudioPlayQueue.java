@@ -100,7 +100,7 @@ public class AudioPlayQueue extends Thread {
 			}
 			return bool_ret;
 		} catch (Throwable e) {
-			context.logError(3, "AudioPlayQueuePlay", e);
+			context.logException(3, "AudioPlayQueuePlay", e);
 		}
 		return false;
 	}
@@ -136,7 +136,7 @@ public class AudioPlayQueue extends Thread {
 			return for_ret;
 		} catch (Throwable e) {
 			if(!context.stopping) {
-				context.logError(3, "AudioPlayQueueGetData", e);
+				context.logException(3, "AudioPlayQueueGetData", e);
 			}
 			return null;
 		}
@@ -153,7 +153,7 @@ public class AudioPlayQueue extends Thread {
 			context.log(5, "EVENT, start audio playback queue");
 			Bootstrap.init();
 			int int_escalation = 0; 
-			context.prepareThread("playerqueue1");
+			context.registerThread("playerqueue1");
 			started = true;
 			while(!closed) {
 				try {
@@ -197,7 +197,7 @@ public class AudioPlayQueue extends Thread {
 					i = 19;
 					playPacket(for_packet);
 				} catch(Throwable e) {
-					context.logError(3, "AudioPlayQueuethread " + Engine.intToStr(i), e);
+					context.logException(3, "AudioPlayQueuethread " + Engine.intToStr(i), e);
 					if(!closed) {
                         Engine.sleepMs(20);
 					}

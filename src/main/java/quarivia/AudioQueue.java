@@ -398,7 +398,7 @@ public class AudioQueue extends Thread {
             return bool_ret;
         }
         catch (Throwable e) {
-            context.logError(3, "AudioQueueProcess", e);
+            context.logException(3, "AudioQueueProcess", e);
         }
         return false;
     }
@@ -479,7 +479,7 @@ public class AudioQueue extends Thread {
                                 }
                             }
                             catch (Throwable e) {
-                                context.logError(3, "AudioQueueAddDataOverflow", e);
+                                context.logException(3, "AudioQueueAddDataOverflow", e);
                                 try {
                                     packets.clear();
                                 }
@@ -567,7 +567,7 @@ public class AudioQueue extends Thread {
             }
         }
         catch (Throwable e) {
-            context.logError(3, "AudioQueueAddData", e);
+            context.logException(3, "AudioQueueAddData", e);
         }
         return bool_ret;
     }
@@ -624,7 +624,7 @@ public class AudioQueue extends Thread {
         }
         catch (Throwable e) {
             if (!context.stopping) {
-                context.logError(3, "AudioQueueGetData", e);
+                context.logException(3, "AudioQueueGetData", e);
             }
             return null;
         }
@@ -721,7 +721,7 @@ public class AudioQueue extends Thread {
                     int_step = 20;
                 }
                 catch (Throwable e) {
-                    context.logError(3, "AudioQueuethread " + Engine.intToStr(int_step), e);
+                    context.logException(3, "AudioQueuethread " + Engine.intToStr(int_step), e);
                     if (!closed) {
                         Engine.sleepMs(20);
                     }

@@ -9,7 +9,7 @@ public class ChangeLimiter
     long changeCount = 0;
     /**
      * Start of the current one-minute counting window, in milliseconds from
-     * Engine.currentTimeMillis.
+     * Engine.now.
      */
     long windowStart = 0;
     long blockDuration = 0;
@@ -63,10 +63,10 @@ public class ChangeLimiter
         if (engine != null)
         if (level <= engine.logLevel)
             engine.log(level, msg + " [changelimiter " + label
-                + " maxchangepermin: " + Engine.longToString(maxChangesPerMinute)
-                + ", changedcount: " + Engine.longToString(changeCount)
-                + " blockdfor: " + Engine.longToString(blockDuration)
-                + " lastchanged: " + Engine.longToString((Engine.currentTimeMillis()-windowStart)/1000));
+                + " maxchangepermin: " + Engine.longToStr(maxChangesPerMinute)
+                + ", changedcount: " + Engine.longToStr(changeCount)
+                + " blockdfor: " + Engine.longToStr(blockDuration)
+                + " lastchanged: " + Engine.longToStr((Engine.now()-windowStart)/1000));
     }
 
 //==========================================================================================================
@@ -78,7 +78,7 @@ public class ChangeLimiter
         this.maxChangesPerMinute = maxChangesPerMinute;
         this.blockDuration = blockDuration;
         // The first window starts at construction.
-        windowStart = Engine.currentTimeMillis();
+        windowStart = Engine.now();
         this.label = label;
     }
 
@@ -93,9 +93,9 @@ public class ChangeLimiter
             return;
         // This is a fixed window, not a sliding one. After more than 60 s, or if the clock went
         // backwards, counting restarts from zero.
-        if (((Engine.currentTimeMillis()-windowStart) > 60*1000) || (Engine.currentTimeMillis()-windowStart< 0))
+        if (((Engine.now()-windowStart) > 60*1000) || (Engine.now()-windowStart< 0))
         {
-            windowStart = Engine.currentTimeMillis();
+            windowStart = Engine.now();
             changeCount = 0;
         }
         changeCount++;
@@ -104,11 +104,11 @@ public class ChangeLimiter
         // window blocks. With 0 or 1, the first change blocks.
         if (changeCount >= maxChangesPerMinute)
         {
-            blockedSince = Engine.currentTimeMillis();
+            blockedSince = Engine.now();
             if (label.length() > 0)
-             log(3, "EVENT,(warn) blocking changes for " + label + " (" + Engine.longToString(changeCount) + ")");
+             log(3, "EVENT,(warn) blocking changes for " + label + " (" + Engine.longToStr(changeCount) + ")");
             else
-             log(3, "EVENT,(warn) blocking changes (" + Engine.longToString(changeCount) + ")");
+             log(3, "EVENT,(warn) blocking changes (" + Engine.longToStr(changeCount) + ")");
         }
     }
 

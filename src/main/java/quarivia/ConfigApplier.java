@@ -38,30 +38,30 @@ public class ConfigApplier {
 			initialized = true;
 			if(settings != null) { settings.ready = false; }
 		}
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn000", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn000", t); }
 
 		// This runs first so that the file, command line and URL parameters are loaded before the
 		// apply steps read them.
 		try { readParameters(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn1", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn1", t); }
 
 		try { applyConfig(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn2", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn2", t); }
 
 		try { applySettings(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn3", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn3", t); }
 
 		try { applyServerConfig(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn4", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn4", t); }
 
 		try { applyConfiguration(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn5", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn5", t); }
 
 		try { applySettings2(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn6", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn6", t); }
 
 		try { applyStartupConfig(); }
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn7", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn7", t); }
 
 		try {
 			// The command line has already been consumed, and clearing it keeps a later init from
@@ -73,11 +73,11 @@ public class ConfigApplier {
 				running = true;
 				Engine.instanceCount++;
 				// A second instance in the same classloader is logged at level 2 instead of 5.
-				if(Engine.instanceCount > 1) { settings.log(2, "EVENT, conncurrent instances in the same classloader: " + Engine.toText(Engine.instanceCount)); }
-				else { settings.log(5, "EVENT, conncurrent instances in the same classloader: " + Engine.toText(Engine.instanceCount)); }
+				if(Engine.instanceCount > 1) { settings.log(2, "EVENT, conncurrent instances in the same classloader: " + Engine.intToStr(Engine.instanceCount)); }
+				else { settings.log(5, "EVENT, conncurrent instances in the same classloader: " + Engine.intToStr(Engine.instanceCount)); }
 			}
 		}
-		catch(Throwable t) { settings.logAt(5, "phone.OnInitInnn888", t); }
+		catch(Throwable t) { settings.logException(5, "phone.OnInitInnn888", t); }
 	}
 
 	private void readParameters() {
@@ -112,7 +112,7 @@ public class ConfigApplier {
 				Locale.setDefault(Locale.ENGLISH);
 			}
 		}
-		catch(Throwable t) { settings.logAt(5, "phone.setlocaledef", t); }
+		catch(Throwable t) { settings.logException(5, "phone.setlocaledef", t); }
 
 		try {
 			phone.blinkiglines = new int[6];
@@ -125,7 +125,7 @@ public class ConfigApplier {
 				// The log level is taken in a first pass so that logging while the files are read
 				// already uses it. A value that does not parse keeps the current level.
 				if(QuariVia.commandline.indexOf("\r\nloglevel=") >= 0) {
-					settings.logLevel = Engine.parseIntOr(settings.between(QuariVia.commandline, "\r\nloglevel=", "\r\n", false).trim(), settings.logLevel);
+					settings.logLevel = Engine.parseInt(settings.between(QuariVia.commandline, "\r\nloglevel=", "\r\n", false).trim(), settings.logLevel);
 					settings.applyLogLevel();
 				}
 				// The reset needs a full "resetsettings=true" line, framed by crlf on both sides.
@@ -149,7 +149,7 @@ public class ConfigApplier {
 				}
 			}
 		}
-		catch (Throwable t) { settings.logAt(5, "phone preparse command line", t); }
+		catch (Throwable t) { settings.logException(5, "phone preparse command line", t); }
 
 		//read ini / cfg file
 		try {
@@ -208,7 +208,7 @@ public class ConfigApplier {
 				}
 			}
 		}
-		catch (Throwable t) { settings.logAt(5, "phone.fileparams", t); }
+		catch (Throwable t) { settings.logException(5, "phone.fileparams", t); }
 
 		//read 2nd ini / cfg file
 		try {
@@ -254,7 +254,7 @@ public class ConfigApplier {
 				}
 			}
 		}
-		catch (Throwable t) { settings.logAt(5, "phone.fileparams", t); }
+		catch (Throwable t) { settings.logException(5, "phone.fileparams", t); }
 
 		//read command line
 		try {
@@ -292,7 +292,7 @@ public class ConfigApplier {
 				}
 			}
 		}
-		catch (Throwable t) { settings.logAt(5, "phone.commandlineparams", t); }
+		catch (Throwable t) { settings.logException(5, "phone.commandlineparams", t); }
 
 		//read url parameters
 		if(!Engine.noDocParams) {
@@ -312,7 +312,7 @@ public class ConfigApplier {
 					}
 				}
 			}
-			catch (Throwable t) { if(!Engine.quiet && !Engine.serviceMode) { settings.logAt(5, "phone.loadurlparams", t); } }
+			catch (Throwable t) { if(!Engine.quiet && !Engine.serviceMode) { settings.logException(5, "phone.loadurlparams", t); } }
 		}
 
 		// This is set even if earlier sections failed, because each of them catches its own
@@ -374,7 +374,7 @@ public class ConfigApplier {
 			if(Engine.linMacService) {
 				Engine.serviceApp = true;
 				settings.updateApiPort();
-				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to i1 " + Engine.toText(settings.apiConnectPort));
+				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to i1 " + Engine.intToStr(settings.apiConnectPort));
 			}
 			else if(Engine.serviceMode) {
 				settings.apiPortBase = 0;
@@ -384,17 +384,17 @@ public class ConfigApplier {
 					Engine.serviceApp = true;
 					Engine.linMacService = true;
 					settings.updateApiPort();
-					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to m2 " + Engine.toText(settings.apiConnectPort));
+					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to m2 " + Engine.intToStr(settings.apiConnectPort));
 				}
 				else { 
-					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to m1 " + Engine.toText(settings.apiConnectPort));
+					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to m1 " + Engine.intToStr(settings.apiConnectPort));
 				}
 			}
 			else if(Engine.sdkMode) {
 				settings.apiPortBase = 18622;
 				settings.apiPortAlt  = 18622;
 				settings.apiConnectPort  = 18621;
-				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to na " + Engine.toText(settings.apiConnectPort));
+				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to na " + Engine.intToStr(settings.apiConnectPort));
 				// The SDK mode turns off the API.
 				settings.useApi = false;
 			}
@@ -405,23 +405,23 @@ public class ConfigApplier {
 				if(temp2.equals("linmacservice") || temp2.equals("macservice") || temp2.equals("linservice") || temp2.equals("winlinservice") || temp2.equals("linwinservice")) {
 					Engine.linMacService = true;
 					settings.updateApiPort();
-					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to nba " + Engine.toText(settings.apiConnectPort));
+					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to nba " + Engine.intToStr(settings.apiConnectPort));
 				}
 				else { 
-					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to nbb " + Engine.toText(settings.apiConnectPort));
+					phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to nbb " + Engine.intToStr(settings.apiConnectPort));
 				}
 			}
 			else if(Engine.desktopMode && (settings.apiPortBase == 19422 || settings.apiPortAlt == 0 || settings.apiPortAlt == 19422)) {
 				settings.apiPortBase = 18422;
 				settings.apiPortAlt  = 18422;
 				settings.apiConnectPort  = 18421;
-				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to o " + Engine.toText(settings.apiConnectPort));
+				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to o " + Engine.intToStr(settings.apiConnectPort));
 			}
 			else if(Engine.webMode && settings.apiPortBase == 18422) {
 				settings.apiPortBase = 19422;
 				settings.apiPortAlt  = 0;
 				settings.apiConnectPort  = 19421;
-				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to p " + Engine.toText(settings.apiConnectPort));
+				phone.PutToDebugLog(5, "EVENT, wpapiconnectport set to p " + Engine.intToStr(settings.apiConnectPort));
 			}
 
 			settings.proxyMode = settings.getInt("encv2_proxymode", settings.proxyMode);
@@ -439,7 +439,7 @@ public class ConfigApplier {
 			if(settings.logLevel < 2) { settings.canLogToFile = false; }
 			else if(settings.logLevel > 4) { settings.canLogToFile = true; }
 
-			phone.generatedhkeys = Engine.parseIntOr(settings.getString("generatedhkeys", ""), 0);
+			phone.generatedhkeys = Engine.parseInt(settings.getString("generatedhkeys", ""), 0);
 			settings.canLogToFile = settings.parseBool(settings.getString("canlogtofile", ""), settings.canLogToFile);
 
 			//create the (hidden) log window
@@ -457,14 +457,14 @@ public class ConfigApplier {
 			}
 			phone.LogEnvironment();
 		}
-		catch (Throwable t) { settings.logError(1, "phone.wp.logframe", t); }
+		catch (Throwable t) { settings.logException(1, "phone.wp.logframe", t); }
 
 		try {
 			//load language translations
 			settings.setLocale(settings.getString("locale", ""));
 			settings.setLanguage(settings.getString("language", ""));
 		}
-		catch (Throwable t) { settings.logError(2, "phone.lang", t); }
+		catch (Throwable t) { settings.logException(2, "phone.lang", t); }
 
 		try {
 			if(phone.mainthread != null) { phone.PutToDebugLog(3, "ERROR,maint thread is not null on init"); }
@@ -494,7 +494,7 @@ public class ConfigApplier {
 		}
 		else if(settings.loadContactsMode > 1) { settings.loadContactsMode = 1; }
 
-		phone.PutToDebugLog(3, "EVENT," + Engine.productName + " init (loglevel is " + Engine.toText(settings.logLevel) + ")");
+		phone.PutToDebugLog(3, "EVENT," + Engine.productName + " init (loglevel is " + Engine.intToStr(settings.logLevel) + ")");
 		settings.applyLogLevel();
 
 		//read previously saved settings (from settings file)
@@ -530,7 +530,7 @@ public class ConfigApplier {
 			// jbInit.
 			phone.jbInit();
 		}
-		catch(Throwable t) { settings.logError(1, "jbinit", t); }
+		catch(Throwable t) { settings.logException(1, "jbinit", t); }
 	}
 
 
@@ -564,7 +564,7 @@ public class ConfigApplier {
             // hides the label.
             if( Engine.headerMode <3) {
                 if (Engine.headerText.length() > 0) {
-                    phone.label7.setText(settings.resolveText(Engine.headerText));
+                    phone.label7.setText(settings.translate(Engine.headerText));
                 } else {
                     phone.label7.setVisible(false);
                 }
@@ -618,7 +618,7 @@ public class ConfigApplier {
         }
         catch(Throwable et)
         {
-            settings.logError(3,"cannot load displayauthname",et);
+            settings.logException(3,"cannot load displayauthname",et);
         }
 
 
@@ -644,7 +644,7 @@ public class ConfigApplier {
             // default of false. Then the exact checks below override that result for "false", "0",
             // "true" and "2". Any other value, including an empty one, goes to the credential
             // search, which sets both register levels again.
-            if(settings.parseBoolean(autoStartString, false)  )
+            if(settings.parseBool(autoStartString, false)  )
             {
                 if(phone.auto_register<1)
                     phone.auto_register = 1;
@@ -908,7 +908,7 @@ public class ConfigApplier {
                 settings.lastPresence = presKey;
                 if(settings.lastPresence.equalsIgnoreCase("invisible"))
                 {
-                    settings.invisibleSince = Engine.currentTime();
+                    settings.invisibleSince = Engine.now();
                 }
                 else
                     settings.invisibleSince = 0;
@@ -1103,7 +1103,7 @@ public class ConfigApplier {
                 if(settings.isLanAddress(settings.lookupSetting(45561,false)) || settings.addressMatches(settings.getServerIp(),settings.lookupString(4555)))
                 {
                     Engine.rtpStun = -1;
-                    settings.logEvent(5,"EVENT, turn off rtp stun on lan");
+                    settings.log(5,"EVENT, turn off rtp stun on lan");
                 }
             }
 
@@ -1119,7 +1119,7 @@ public class ConfigApplier {
             Engine.p2pRtpEncrypt = settings.getInt("p2prtpencryt",Engine.p2pRtpEncrypt);
 
             if(Engine.p2pRtp<1)
-                settings.logEvent(5,"EVENT, not using p2prtp");
+                settings.log(5,"EVENT, not using p2prtp");
 
 
             // aqtest runs after the p2p and STUN reads so that it overrides them. A positive
@@ -1559,7 +1559,7 @@ public class ConfigApplier {
                     }
                 }catch(Throwable e1)
                 {
-                    settings.logThrowable(5,"phone.charset_sip not supported",e1);
+                    settings.logException(5,"phone.charset_sip not supported",e1);
                 }
             }
 
@@ -1582,7 +1582,7 @@ public class ConfigApplier {
                     }
                 }catch(Throwable e1)
                 {
-                    settings.logThrowable(5,"phone.charset_bytes not supported",e1);
+                    settings.logException(5,"phone.charset_bytes not supported",e1);
                 }
             }
 
@@ -1742,7 +1742,7 @@ public class ConfigApplier {
 
             settings.vadStat = settings.getInt("vadstat",settings.vadStat);
             // vadStat 1 is raised to 2 on platforms whose level is above 1500.
-            if(settings.vadStat==1 && settings.getPlatformLevel()>1500)
+            if(settings.vadStat==1 && settings.performanceScore()>1500)
                 settings.vadStat = 2;
 
 
@@ -1805,7 +1805,7 @@ public class ConfigApplier {
             {
                 // auto mode: enable silence suppression on slow networks
                 settings.silenceSuppress = 0;
-                if(settings.getPlatformLevel()>1000 && settings.getNetworkClass()<1 && settings.silenceSuppressForce!=0)
+                if(settings.performanceScore()>1000 && settings.getNetworkClass()<1 && settings.silenceSuppressForce!=0)
                 {
                     phone.PutToDebugLog(5,"EVENT, auto enable silence supress on slow network");
                     settings.silenceSuppress = 1;
@@ -1826,7 +1826,7 @@ public class ConfigApplier {
 
 
             // Platforms above level 2000 get at least performance mode 3.
-            if(Engine.performanceMode<3 && settings.getPlatformLevel()>2000)
+            if(Engine.performanceMode<3 && settings.performanceScore()>2000)
                 Engine.performanceMode = 3;
 
             settings.agc = settings.getInt("agc",settings.agc);
@@ -1959,7 +1959,7 @@ public class ConfigApplier {
                 int rejonvoipbusy = settings.getInt("rejectonvoipbusy",3);
                 if(rejonvoipbusy==3)
                 {
-                    if(settings.getPlatformLevel()<770)
+                    if(settings.performanceScore()<770)
                         rejonvoipbusy = 0;
                     else
                         rejonvoipbusy = 1;
@@ -2068,7 +2068,7 @@ public class ConfigApplier {
             if( Engine.xDidChange >0)
             {
                 Engine.xDidChange--;
-                settings.saveInt("xdidchange", Engine.xDidChange);
+                settings.setIntSetting("xdidchange", Engine.xDidChange);
             }
 
 
@@ -2186,7 +2186,7 @@ public class ConfigApplier {
             // initState as 3. The blocks above each have their own try, so their values are
             // already applied when this happens.
             settings.initState = 3;
-            settings.logError(3,"init 0", e1);
+            settings.logException(3,"init 0", e1);
         }
 
 
@@ -2205,7 +2205,7 @@ public class ConfigApplier {
             if (phone == null)
             {
                 nm1 = 2;
-                settings.LogP(1, "ERROR, wp is null on init");
+                settings.log(1, "ERROR, wp is null on init");
                 return;
             }
             
@@ -2217,7 +2217,7 @@ public class ConfigApplier {
         }
         catch (Throwable th)
         {
-            settings.LogException(3, "init 43434 " + "(" + settings.IntToStr(nm1) + ")", th);
+            settings.logException(3, "init 43434 " + "(" + settings.intToStr(nm1) + ")", th);
         }
         
         try
@@ -2247,7 +2247,7 @@ public class ConfigApplier {
             settings.upperServer = settings.getString("upperserver", settings.upperServer).toLowerCase(settings.locale).trim();
             settings.upperServerDomain = settings.getString("upperserverdomain", settings.upperServerDomain).toLowerCase(settings.locale).trim();
             settings.upperProxy = settings.getString("upperproxy", settings.upperProxy).toLowerCase(settings.locale).trim();
-            settings.LogP(5, "EVENT, upper server set0 to " + settings.upperServer + " / " + settings.upperServerDomain + " / " + settings.upperProxy);
+            settings.log(5, "EVENT, upper server set0 to " + settings.upperServer + " / " + settings.upperServerDomain + " / " + settings.upperProxy);
 
             // The upper server is appended only to a non-empty list that carries the "uppersrv"
             // marker and lacks it; e.g. "a,uppersrv," with "x.com" becomes "a,uppersrv,,x.com,".
@@ -2298,7 +2298,7 @@ public class ConfigApplier {
             {
                 phone.wrongserveraddress = true;
                 serveraddr = "";
-                settings.LogP(1, "ERROR, the serveraddress is not configured");
+                settings.log(1, "ERROR, the serveraddress is not configured");
                 phone.SetStatusText("Serveraddress is not configured");
             }
 
@@ -2388,12 +2388,12 @@ public class ConfigApplier {
                     (settings.upperServerDomain.length() > 0 && settings.upperServerDomain.indexOf(".") > 0))
                 {
                     settings.upperServer = settings.upperServerDomain;
-                    settings.LogP(5, "EVENT, upper server set1 to " + settings.upperServer);
+                    settings.log(5, "EVENT, upper server set1 to " + settings.upperServer);
                 }
                 else if ((settings.upperServer.length() < 1 || settings.upperServer.indexOf(".") < 1) && settings.fallbackUpperServer.length() > 0 && settings.fallbackUpperServer.indexOf(".") > 0 && settings.upperServerLevel > 1)
                 {
                     settings.upperServer = settings.fallbackUpperServer;
-                    settings.LogP(5, "EVENT, upper server set2 to " + settings.upperServer);
+                    settings.log(5, "EVENT, upper server set2 to " + settings.upperServer);
                 }
             }
 
@@ -2434,7 +2434,7 @@ public class ConfigApplier {
                 // AutoProvision call below runs instead; state 4 is never downgraded and still
                 // takes the forced call.
                 if (settings.autoProvisioningState == 3 && settings.provisioningInfo.length() > 0) settings.autoProvisioningState = 2;
-                settings.LogP(5, "EVENT, autoprovisioning check " + settings.IntToStr(settings.autoProvisioningMode) + " " + settings.IntToStr(settings.autoProvisioningState) + " " + serveraddr + " " + settings.upperServer);
+                settings.log(5, "EVENT, autoprovisioning check " + settings.intToStr(settings.autoProvisioningMode) + " " + settings.intToStr(settings.autoProvisioningState) + " " + serveraddr + " " + settings.upperServer);
 
                 if (settings.autoProvisioningState >= 3)
                 {
@@ -2445,13 +2445,13 @@ public class ConfigApplier {
                         // back to 1.
                         if (settings.autoProvisioningState > 1) settings.autoProvisioningState = 1;
                         serveraddr = settings.provisionedServer;
-                        settings.LogP(5, "EVENT, upperserver after autoprovisioning a is: " + serveraddr);
+                        settings.log(5, "EVENT, upperserver after autoprovisioning a is: " + serveraddr);
                     }
                     else
                     {
-                        settings.LogP(1, "ERROR, autoprovisioning failed");
+                        settings.log(1, "ERROR, autoprovisioning failed");
                         phone.SetStatusText("Autoprovisioning failed");
-                        settings.LogP(5, "EVENT, upperserver after autoprovisioning b is: " + serveraddr);
+                        settings.log(5, "EVENT, upperserver after autoprovisioning b is: " + serveraddr);
                     }
                 }
                 else if (settings.autoProvisioningState >= 1)
@@ -2461,11 +2461,11 @@ public class ConfigApplier {
                     {
                         if (settings.autoProvisioningState > 1) settings.autoProvisioningState = 1;
                         serveraddr = settings.provisionedServer;
-                        settings.LogP(5, "EVENT, upperserver after autoprovisioning c is: " + serveraddr);
+                        settings.log(5, "EVENT, upperserver after autoprovisioning c is: " + serveraddr);
                     }
                     else
                     {
-                        settings.LogP(5, "EVENT, upperserver after autoprovisioning d is: " + serveraddr);
+                        settings.log(5, "EVENT, upperserver after autoprovisioning d is: " + serveraddr);
                     }
                 }
             }
@@ -2484,14 +2484,14 @@ public class ConfigApplier {
             {
                 phone.wrongserveraddress = true;
                 serveraddr = "";
-                settings.LogP(1, "ERROR, the serveraddress is not configured correctly");
+                settings.log(1, "ERROR, the serveraddress is not configured correctly");
                 phone.SetStatusText("Serveraddress is not configured correctly");
             }
             
             if ((serveraddr.length() < 1 || serveraddr.indexOf(".") < 0) && settings.tunnelServerAddress.length() > 0 && settings.tunnelServerAddress.indexOf(".") > 0)
             {
                 serveraddr = settings.tunnelServerAddress;
-                settings.LogP(5, "EVENT, set serveraddr after tunnel server addr: " + serveraddr);
+                settings.log(5, "EVENT, set serveraddr after tunnel server addr: " + serveraddr);
             }
 
             // Addresses under brandDomain raise transportMode below 3 to 7 and enforce a
@@ -2502,12 +2502,12 @@ public class ConfigApplier {
                 if (settings.transportMode < 3) settings.transportMode = 7;
                 settings.transportLevel = 2;
                 if (settings.transportTimeout < 40) settings.transportTimeout = 40;
-                settings.LogP(5, "EVENT," + "set iswsptrt1 to " + settings.IntToStr(settings.transportMode));
+                settings.log(5, "EVENT," + "set iswsptrt1 to " + settings.intToStr(settings.transportMode));
             }
             else if (settings.transportMode == 7 && settings.defaultTransportMode >= 0)
             {
                 settings.transportMode = settings.defaultTransportMode;
-                settings.LogP(5, "EVENT," + "set iswsptrt2 to " + settings.IntToStr(settings.transportMode));
+                settings.log(5, "EVENT," + "set iswsptrt2 to " + settings.intToStr(settings.transportMode));
             }
             
             // Each second lookup wins over the first, so "trough_serverdomainandport" and
@@ -2696,7 +2696,7 @@ public class ConfigApplier {
 				if (tmp.length() < 1) {
 					tmp = settings.getString("use_encryption", "");
 				}
-				Engine.useEncryption = settings.parseBoolean(tmp
+				Engine.useEncryption = settings.parseBool(tmp
 						.toLowerCase(Engine.defaultLocale).trim(),
 						Engine.useEncryption);
 			} else if (settings.encryptionMode == 0) {
@@ -2750,7 +2750,7 @@ public class ConfigApplier {
 					settings.capabilityLevel = 40;
 				}
 				settings.log(5,
-						"EVENT,set iswsptrt3 to " + Engine.valueToString(Engine.transportType));
+						"EVENT,set iswsptrt3 to " + Engine.intToStr(Engine.transportType));
 			} else {
 				// The saved transport is restored only when the value is 7, the one set above, and
 				// a saved value exists. This way, switching away from the provider server does not
@@ -2758,7 +2758,7 @@ public class ConfigApplier {
 				if ((Engine.transportType == 7) && (Engine.savedTransportType >= 0)) {
 					Engine.transportType = Engine.savedTransportType;
 					settings.log(5,
-							"EVENT,set iswsptrt4 to " + Engine.valueToString(Engine.transportType));
+							"EVENT,set iswsptrt4 to " + Engine.intToStr(Engine.transportType));
 				}
 			}
 
@@ -2941,7 +2941,7 @@ public class ConfigApplier {
 						settings.videoAutoSendOnRec = 10;
 
 						settings.videoRunning = false;
-						settings.videoStamp = Engine.currentStamp();
+						settings.videoStamp = Engine.now();
 						settings.videoElapsed = 0;
 						settings.videoPending = true;
 						break;
@@ -2954,7 +2954,7 @@ public class ConfigApplier {
 						settings.videoAutoSendOnRec = 15;
 
 						settings.videoRunning = false;
-						settings.videoStamp = Engine.currentStamp();
+						settings.videoStamp = Engine.now();
 						settings.videoElapsed = 0;
 						settings.videoPending = true;
 						break;
@@ -3312,7 +3312,7 @@ public class ConfigApplier {
 
 							settings.videoRunning = false;
 							settings.videoStamp = Engine
-									.currentStamp();
+									.now();
 							settings.videoElapsed = 0;
 							settings.videoPending = true;
 							break;
@@ -3329,7 +3329,7 @@ public class ConfigApplier {
 							settings.videoAutoSendOnRec = 15;
 							settings.videoRunning = false;
 							settings.videoStamp = Engine
-									.currentStamp();
+									.now();
 							settings.videoElapsed = 0;
 							settings.videoPending = true;
 							break;
@@ -3657,12 +3657,12 @@ public class ConfigApplier {
                 // Logged before the audio-processing and license checks further down, so these
                 // values may still be zeroed later.
                 phone.PutToDebugLog(5, "EVENT, autovalues aec: "
-                    +Engine.intToString(settings.aec)+
-                    ", aecfast: "+Engine.intToString(settings.aecFast)+
-                    ", aecnative: "+Engine.intToString(settings.aecNative)+
-                    ", aecorig: "+Engine.intToString(settings.aecOrig)+
-                    ", agc: "+Engine.intToString(settings.agc)+
-                    ", denoise: "+Engine.intToString(settings.denoise)+
+                    +Engine.intToStr(settings.aec)+
+                    ", aecfast: "+Engine.intToStr(settings.aecFast)+
+                    ", aecnative: "+Engine.intToStr(settings.aecNative)+
+                    ", aecorig: "+Engine.intToStr(settings.aecOrig)+
+                    ", agc: "+Engine.intToStr(settings.agc)+
+                    ", denoise: "+Engine.intToStr(settings.denoise)+
                     ", plc: "+Engine.boolToString(settings.plcEnabled));
             } catch (Throwable t){ }
 
@@ -3800,7 +3800,7 @@ public class ConfigApplier {
                     }
                 }
                 
-            } catch(Throwable t) { settings.logError(3, "init 0002", t); }
+            } catch(Throwable t) { settings.logException(3, "init 0002", t); }
            
             if(settings.loadSettingsNeeded) {
                 phone.LoadSettings();
@@ -4276,7 +4276,7 @@ public class ConfigApplier {
                         phone.jButton27.setIcon(img1);
                     }
                     catch (Throwable t) {
-                        settings.logError(4, "phone.icons", t);
+                        settings.logException(4, "phone.icons", t);
                         phone.jButton26.setVisible(false);
                         phone.jButton27.setVisible(false);
                     }
@@ -4312,7 +4312,7 @@ public class ConfigApplier {
                     phone.jButton28.setVisible(true);
                 }
                 catch (Throwable t) {
-                    settings.logError(4, "phone.logo", t);
+                    settings.logException(4, "phone.logo", t);
                     phone.jButton28.setVisible(false);
                 }
             }
@@ -4333,7 +4333,7 @@ public class ConfigApplier {
             phone.jSlider4.setValue(settings.loadVolume(false, phone.jSlider4.getValue()));
         }
         catch (Throwable t) {
-            settings.logError(2, "phone.setvol", t);
+            settings.logException(2, "phone.setvol", t);
         }
 
         if (!Engine.showTextPanel) {
@@ -4423,7 +4423,7 @@ public class ConfigApplier {
             phone.modulestatus = 2;
         }
         catch (Throwable t) {
-            settings.logError(2, "phone.autoactions", t);
+            settings.logException(2, "phone.autoactions", t);
         }
     }
 

@@ -164,7 +164,7 @@ public class Engine {
             for (Map.Entry<String, String> e : saved.entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
             Files.write(settingsFile().toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
         }
-        catch (Throwable t) { logError(2, "save settings", t); }
+        catch (Throwable t) { logException(2, "save settings", t); }
     }
 
     String GetStored(String name) {
@@ -177,8 +177,7 @@ public class Engine {
         saved.put(name.toLowerCase(Locale.ROOT), value);
         saveSettings();
     }
-    void saveInt(String name, int value) { saveString(name, Integer.toString(value)); }
-    void setIntSetting(String name, int value) { saveInt(name, value); }
+    void setIntSetting(String name, int value) { saveString(name, Integer.toString(value)); }
 
     /** Empties the saved settings, keeping the "stat_" counters when asked, and marks the file current. */
     void clearSettings(boolean keepStats) {
@@ -250,12 +249,6 @@ public class Engine {
         catch (Throwable t) { }
     }
 
-    void LogP(int level, String msg) { log(level, msg); }
-    void logEvent(int level, String msg) { log(level, msg); }
-    void logError(int level, String where, Throwable t) { logException(level, where, t); }
-    void logAt(int level, String where, Throwable t) { logException(level, where, t); }
-    void logThrowable(int level, String where, Throwable t) { logException(level, where, t); }
-    void LogException(int level, String where, Throwable t) { logException(level, where, t); }
     static void logException(String where, Throwable t) { logException(1, where, t); }
     static void logException(int level, String where, Throwable t) {
         getInstance().log(level, "ERROR," + where + " " + t);
@@ -272,18 +265,12 @@ public class Engine {
 //  text and numbers
 //==========================================================================================================
     static String intToStr(int v) { return Integer.toString(v); }
-    static String intToString(int v) { return intToStr(v); }
-    String IntToStr(int v) { return intToStr(v); }
-    static String toText(int v) { return intToStr(v); }
-    static String valueToString(int v) { return intToStr(v); }
     static String longToStr(long v) { return Long.toString(v); }
-    static String longToString(long v) { return longToStr(v); }
     static String boolToString(boolean v) { return v ? "true" : "false"; }
 
     static int parseInt(String s, int def) {
         try { return Integer.parseInt(s.trim()); } catch (Throwable t) { return def; }
     }
-    static int parseIntOr(String s, int def) { return parseInt(s, def); }
 
     /** true/yes/on and false/no/off, or a number (above 0 is true); anything else gives def. */
     boolean parseBool(String s, boolean def) {
@@ -292,7 +279,6 @@ public class Engine {
         if (v.equals("false") || v.equals("no") || v.equals("off")) return false;
         try { return Integer.parseInt(v) > 0; } catch (Throwable t) { return def; }
     }
-    boolean parseBoolean(String s, boolean def) { return parseBool(s, def); }
 
     /** A colour by name (red, black ...) or as a number: #RRGGBB, 0xRRGGBB or decimal. */
     Color parseColor(String s, Color def) {
@@ -375,7 +361,7 @@ public class Engine {
     /** The text of a file with CRLF line breaks, as the config readers split it; "" when unreadable. */
     String readFile(String path) {
         try { return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n").replace("\n", "\r\n"); }
-        catch (Throwable t) { logError(3, "read " + path, t); return ""; }
+        catch (Throwable t) { logException(3, "read " + path, t); return ""; }
     }
     static void setSysProperty(String name, String value) { System.setProperty(name, value); }
 
@@ -383,24 +369,16 @@ public class Engine {
 //  time and threads
 //==========================================================================================================
     static long now() { return System.currentTimeMillis(); }
-    static long currentTimeMillis() { return now(); }
-    static long currentTime() { return now(); }
-    static long currentStamp() { return now(); }
     static void sleepMs(int ms) {
         try { Thread.sleep(ms); } catch (InterruptedException e) { }
     }
-    static void pause(int ms) { sleepMs(ms); }
 
     /** A random number from min to max, both included. */
     static long randomLong(long min, long max) { return min + (long) (rnd.nextDouble() * (max - min + 1)); }
     static int randomInt(int min, int max) { return (int) randomLong(min, max); }
-    long randomBetween(long min, long max) { return randomLong(min, max); }
-    int random(int min, int max) { return randomInt(min, max); }
-    int pickInRange(int min, int max) { return randomInt(min, max); }
 
     void nameThread(String name) { Thread.currentThread().setName(name); }
     void registerThread(String tag) { log(5, "EVENT,thread " + tag + " started"); }
-    void prepareThread(String tag) { registerThread(tag); }
     void raisePriority(Thread t, String tag) {
         t.setPriority(Thread.MAX_PRIORITY);
         log(5, "EVENT,raise priority of " + t.getName() + " for " + tag);
@@ -527,7 +505,6 @@ public class Engine {
 //==========================================================================================================
     /** cfgcpuspeed when configured, else 400 for each processor. */
     int performanceScore() { return cpuSpeed > 0 ? cpuSpeed : 400 * Runtime.getRuntime().availableProcessors(); }
-    int getPlatformLevel() { return performanceScore(); }
     int getNetworkClass() { return networkSpeed; }
     int getServerMode() { return getInt("servermode", serverType); }
     int getConnectionMode() { return transport; }
@@ -559,7 +536,6 @@ public class Engine {
         String t = translations.get(text.toLowerCase(Locale.ROOT));
         return t == null ? text : t;
     }
-    String resolveText(String text) { return translate(text); }
 
 //==========================================================================================================
 //  page, licence and provisioning
@@ -606,7 +582,7 @@ public class Engine {
             }
             log(3, "EVENT,autoprovisioning " + opCode + " answered " + c.getResponseCode() + " " + provisionedServer);
         }
-        catch (Throwable t) { logError(2, "autoprovisioning " + opCode, t); }
+        catch (Throwable t) { logException(2, "autoprovisioning " + opCode, t); }
     }
 
 //==========================================================================================================

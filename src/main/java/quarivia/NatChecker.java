@@ -84,7 +84,7 @@ public class NatChecker extends Thread {
 	  int by = 0;
       // pick the local port to bind: configured ports first, random otherwise
       if (engine.useRandomPort) {
-        port = engine.random(10000,20000);
+        port = engine.randomInt(10000,20000);
         by = 1;
       }
       else if (engine.rtpPortSetting > 70 && engine.rtpPortSetting != 16100) {
@@ -117,11 +117,11 @@ public class NatChecker extends Thread {
       }
       else {
         if (engine.proxyMode != 0 || Engine.proxyModeGlobal) {
-          port = engine.random(10000,63000);
+          port = engine.randomInt(10000,63000);
           by = 9;
         }
         else {
-          port = engine.random(10000,20000);
+          port = engine.randomInt(10000,20000);
           by = 10;
         }
         if (port%2!=0)
@@ -189,7 +189,7 @@ public class NatChecker extends Thread {
                 sransfl = 0;
                 log(4,"EVENT,waiting for mediaench to load and init");
               }
-              Engine.pause(100);
+              Engine.sleepMs(100);
             }
             else
               break;
@@ -359,7 +359,7 @@ public class NatChecker extends Thread {
             if (receivePacket.getLength() < 1) {
 				if (Engine.now()-l_presend > 1000*5)
 					break;
-				Engine.pause(1);
+				Engine.sleepMs(1);
 				continue;
 			}
             step = 18;
@@ -392,7 +392,7 @@ public class NatChecker extends Thread {
 				  {
                    engine.keyYear = y;
                    engine.keyMonth = m;
-                   engine.keyCheckTime = Engine.now()+(1000*engine.pickInRange(5,186));
+                   engine.keyCheckTime = Engine.now()+(1000*engine.randomInt(5,186));
 				  }
                } catch (Throwable tapkeyc) {}
 			  }

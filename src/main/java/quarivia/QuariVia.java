@@ -215,7 +215,7 @@ public class QuariVia extends JApplet {
             try {
                 common.setParam(URLDecoder.decode(pair.substring(0, i), "UTF-8").trim(), URLDecoder.decode(pair.substring(i + 1), "UTF-8").trim());
             }
-            catch (Throwable t) { common.logError(3, "doc parameter " + pair, t); }
+            catch (Throwable t) { common.logException(3, "doc parameter " + pair, t); }
         }
     }
 

@@ -283,7 +283,7 @@ public class RtpPacket
 //==========================================================================================================
     public void initializeWithSsrc(int payloadType, long ssrc) {
         // Sequence number and timestamp start from random values rather than zero.
-        initializeHeader(payloadType, Engine.randomInt(5001, 8000), Engine.getInstance().randomBetween(1, 99999), ssrc);
+        initializeHeader(payloadType, Engine.randomInt(5001, 8000), Engine.randomLong(1, 99999), ssrc);
     }
 
 //==========================================================================================================

@@ -51,7 +51,7 @@ public class Session {
             line.write(data, 0, length);
         }
         catch (Throwable t) {
-            engine.logError(2, "session play", t);
+            engine.logException(2, "session play", t);
         }
     }
 

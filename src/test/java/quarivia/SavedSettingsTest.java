@@ -38,7 +38,7 @@ class SavedSettingsTest {
     void resetSettingsClearsSavedAndMergesConfigBack() throws Exception {
         System.setProperty("user.home", home.toString());
         Engine engine = new Engine();
-        engine.saveInt("stat_calls", 5);
+        engine.setIntSetting("stat_calls", 5);
         engine.saveString("username", "saved");
         engine.configSettings.put("callto", "from-config");
         engine.tempSettings.put("callto", "temp");
