@@ -81,48 +81,48 @@ public class NatChecker extends Thread {
       engine.natCheckState = 1;
 
       int port = 0;
-	  int by = 0;
+	  int portChoice = 0;
       // pick the local port to bind: configured ports first, random otherwise
       if (engine.useRandomPort) {
         port = engine.randomInt(10000,20000);
-        by = 1;
+        portChoice = 1;
       }
       else if (engine.rtpPortSetting > 70 && engine.rtpPortSetting != 16100) {
         port = engine.rtpPortSetting;
-        by = 2;
+        portChoice = 2;
       }
       else if (engine.preferredRtpPort > 70) {
         port = engine.preferredRtpPort;
-        by = 3;
+        portChoice = 3;
       }
       else if (engine.natLocalPort > 1024) {
         port = engine.natLocalPort;
-        by = 4;
+        portChoice = 4;
       }
       else if (engine.rtpPortSetting > 0 && engine.rtpPortSetting != 16100) {
         port = engine.rtpPortSetting;
-        by = 5;
+        portChoice = 5;
       }
       else if (engine.preferredRtpPort > 0) {
         port = engine.preferredRtpPort;
-        by = 6;
+        portChoice = 6;
       }
       else if (engine.natDetectedLocalPort > 0) {
         port = engine.natDetectedLocalPort;
-        by = 7;
+        portChoice = 7;
       }
       else if (engine.publicPort > 0) {
         port = engine.publicPort;
-        by = 8;
+        portChoice = 8;
       }
       else {
         if (engine.proxyMode != 0 || Engine.proxyModeGlobal) {
           port = engine.randomInt(10000,63000);
-          by = 9;
+          portChoice = 9;
         }
         else {
           port = engine.randomInt(10000,20000);
-          by = 10;
+          portChoice = 10;
         }
         if (port%2!=0)
           port++;
@@ -142,10 +142,10 @@ public class NatChecker extends Thread {
           socket = new DatagramSocket(i);
           opened = true;
           port = i;
-          log(3,"EVENT,udp nat bind to port "+Engine.intToStr(port)+" (byf: "+Engine.intToStr(by)+")");
+          log(3,"EVENT,udp nat bind to port "+Engine.intToStr(port)+" (byf: "+Engine.intToStr(portChoice)+")");
         }
-        catch (Throwable tsock) {
-          engine.logException(3,"udp nat bind",tsock);
+        catch (Throwable t) {
+          engine.logException(3,"udp nat bind",t);
           // Once terminate() has run, no further ports are tried.
           if (stopped)
             break;
@@ -176,17 +176,17 @@ public class NatChecker extends Thread {
         // after too many failures do not wait for mediaench anymore
         if (mediaenchfailcount >= 17)
           engine.mediaenchWaitTime = 0;
-        int sransfl = 1000;
+        int waitMessagePending = 1000;
         if (engine.mediaenchWaitTime > 0 && !skipMediaench && mediaenchfailcount < 4) {
           step = 6;
           // Polls every 100 ms. Example: a wait time of 3000 gives at most 30 polls, ended early
           // by elapsed time or by a state of 2 or higher.
-          int sf = engine.mediaenchWaitTime/100;
-          for (int i = 0; i < sf; i++) {
+          int pollCount = engine.mediaenchWaitTime/100;
+          for (int i = 0; i < pollCount; i++) {
             if (Engine.now()-l_mediaench_init <= engine.mediaenchWaitTime && engine.mediaench.state < 2) {
               // Ensures the waiting message is logged only once.
-              if (sransfl > 0) {
-                sransfl = 0;
+              if (waitMessagePending > 0) {
+                waitMessagePending = 0;
                 log(4,"EVENT,waiting for mediaench to load and init");
               }
               Engine.sleepMs(100);
@@ -206,12 +206,12 @@ public class NatChecker extends Thread {
             engine.setIntSetting("stat_mediaenchfailcount",mediaenchfailcount +1);
         }
       }
-      } catch (Throwable tuplnatinit) {
-        engine.logException(2,"upnp nat inin ("+Engine.intToStr(step)+")",tuplnatinit);
+      } catch (Throwable t) {
+        engine.logException(2,"upnp nat inin ("+Engine.intToStr(step)+")",t);
       }
 
       step = 8;
-      byte[] beg = Engine.toBytes("GG2");
+      byte[] probeRequest = Engine.toBytes("GG2");
       byte[] receiveData = new byte[1600];
 
       long l_presend = Engine.now();
@@ -223,7 +223,7 @@ public class NatChecker extends Thread {
       // From here on, a run that gets no valid server answer sets natCheckNoAnswer.
       anyServerAnswerReceived = false;
       String first_server_ip = "";
-      String first_server_in = "";
+      String first_server_mapping = "";
 	  // Without a configured server, one is resolved from the server domain, with a fixed fallback
 	  // address if the result is not a valid IP.
 	  if (engine.stunServer.length() < 1) {
@@ -247,83 +247,83 @@ public class NatChecker extends Thread {
           InetAddress cs1 = InetAddress.getByName(Engine.customStunServer1);
           if (!contactedServers.contains(cs1))
             contactedServers.add(cs1);
-          socket.send(new DatagramPacket(beg, beg.length, cs1, 44446));
+          socket.send(new DatagramPacket(probeRequest, probeRequest.length, cs1, 44446));
           step = 12;
           if (Engine.customStunServer2.length() > 1) {
             InetAddress cs2 = InetAddress.getByName(Engine.customStunServer2);
             if (!contactedServers.contains(cs2))
               contactedServers.add(cs2);
-            socket.send(new DatagramPacket(beg, beg.length, cs2, 44447));
+            socket.send(new DatagramPacket(probeRequest, probeRequest.length, cs2, 44447));
           }
           step = 13;
         }
         else {
           step = 14;
 
-          boolean sended = false;
-          String is = engine.resolveHost(engine.stunServer);
+          boolean sent = false;
+          String serverIp = engine.resolveHost(engine.stunServer);
 		  if (stopped)
 			  break;
           step = 1401;
-          if (!engine.isValidIp(is))
-			  is = "203.0.113.10";
+          if (!engine.isValidIp(serverIp))
+			  serverIp = "203.0.113.10";
           step = 1402;
           // The primary server is probed again in every round until an answer arrives from an
           // address equal to stunServer.
           if (!first_server_ip.equals(engine.stunServer)) {
             step = 1408;
-            sended = true;
-		    InetAddress ifi = InetAddress.getByName(is);
+            sent = true;
+		    InetAddress serverAddress = InetAddress.getByName(serverIp);
 			step = 1409;
-			if (ifi==null)
+			if (serverAddress==null)
 			{
 				step = 1423;
 			}
-            if (ifi != null && !contactedServers.contains(ifi))
-              contactedServers.add(ifi);
-            socket.send(new DatagramPacket(beg, beg.length, ifi, 44446));
+            if (serverAddress != null && !contactedServers.contains(serverAddress))
+              contactedServers.add(serverAddress);
+            socket.send(new DatagramPacket(probeRequest, probeRequest.length, serverAddress, 44446));
           }
 
           step = 1403;
-          String is2 = engine.resolveHost("stunserver.example");
+          String secondServerIp = engine.resolveHost("stunserver.example");
 		  if (stopped)
 			  break;
           step = 1404;
-          if (!engine.isValidIp(is2))
-			  is2 = "203.0.113.11";
+          if (!engine.isValidIp(secondServerIp))
+			  secondServerIp = "203.0.113.11";
           step = 1405;
           // The second server is probed on port 44447 until it has answered. After that, from the
           // third round on, the primary gets a probe on 44447 unless the first answer came from
           // the primary fallback address.
-          if (!first_server_ip.equals(is2)) {
-            sended = true;
+          if (!first_server_ip.equals(secondServerIp)) {
+            sent = true;
             step = 1406;
-		    InetAddress ifi = InetAddress.getByName(is2);
+		    InetAddress serverAddress = InetAddress.getByName(secondServerIp);
 			step = 1410;
-			if (ifi==null)
+			if (serverAddress==null)
 			{
 				step = 1421;
 			}
-            if (ifi != null && !contactedServers.contains(ifi))
-              contactedServers.add(ifi);
-            socket.send(new DatagramPacket(beg, beg.length, ifi, 44447));
+            if (serverAddress != null && !contactedServers.contains(serverAddress))
+              contactedServers.add(serverAddress);
+            socket.send(new DatagramPacket(probeRequest, probeRequest.length, serverAddress, 44447));
           }
           else if (i2 > 1 && !first_server_ip.equals("203.0.113.10")) {
-            sended = true;
+            sent = true;
             step = 1407;
-		    InetAddress ifi = InetAddress.getByName(is);
+		    InetAddress serverAddress = InetAddress.getByName(serverIp);
 			step = 1411;
-			if (ifi==null)
+			if (serverAddress==null)
 			{
 				step = 1422;
 			}
-            if (ifi != null && !contactedServers.contains(ifi))
-              contactedServers.add(ifi);
-            socket.send(new DatagramPacket(beg, beg.length, ifi, 44447));
+            if (serverAddress != null && !contactedServers.contains(serverAddress))
+              contactedServers.add(serverAddress);
+            socket.send(new DatagramPacket(probeRequest, probeRequest.length, serverAddress, 44447));
 		  }
           step = 15;
 		  // Nothing was sent in this round, so there is nothing more to wait for.
-		  if (sended == false) {
+		  if (sent == false) {
             break;
 		  }
         }
@@ -368,23 +368,23 @@ public class NatChecker extends Thread {
             String receivedFrom = engine.addressToString(receivePacket.getAddress());
             int receivedFromPort = receivePacket.getPort();
 
-            String st = Engine.bytesToString(receivePacket.getData(),0,receivePacket.getLength());
+            String answer = Engine.bytesToString(receivePacket.getData(),0,receivePacket.getLength());
             step = 19;
 
             // answer format: "... is ip:port;..."
-            int idw = st.indexOf(" is ");
-            if (idw > 0) {
+            int index = answer.indexOf(" is ");
+            if (index > 0) {
               step = 20;
-              st = st.substring(idw+4);
-              String ip = st.substring(0,st.indexOf(':'));
-              String xp = st.substring(st.indexOf(':')+1,st.indexOf(';'));
+              answer = answer.substring(index+4);
+              String ip = answer.substring(0,answer.indexOf(':'));
+              String portText = answer.substring(answer.indexOf(':')+1,answer.indexOf(';'));
 
 			  step = 21;
-			  idw = st.indexOf(";k1= ");
-			  if (idw > 0)  {
+			  index = answer.indexOf(";k1= ");
+			  if (index > 0)  {
                try {
                   // the decrypted payload is "year-month"
-                  String encpayloadtocheck = st.substring(idw+5,st.indexOf(";k2="));
+                  String encpayloadtocheck = answer.substring(index+5,answer.indexOf(";k2="));
 				  String payload = engine.decryptPayload(encpayloadtocheck);
 				  int y = Engine.parseInt(payload.substring(0,payload.indexOf('-')),0);
 				  int m = Engine.parseInt(payload.substring(payload.indexOf('-')+1),99);
@@ -394,12 +394,12 @@ public class NatChecker extends Thread {
                    engine.keyMonth = m;
                    engine.keyCheckTime = Engine.now()+(1000*engine.randomInt(5,186));
 				  }
-               } catch (Throwable tapkeyc) {}
+               } catch (Throwable t) {}
 			  }
 
               step = 22;
               String ip2 = engine.normalizeAddress(ip,10,false);
-              int port2 = Engine.parseInt(xp,0);
+              int port2 = Engine.parseInt(portText,0);
               step = 23;
               // Rejects port 0, loopback, the any-address, anything starting with '0' and anything
               // that is not a valid IP.
@@ -438,9 +438,9 @@ public class NatChecker extends Thread {
                 // The reported mapping equals the public address already known. Only natMatch is
                 // updated here, and the loop goes on.
                 if ((port2 == engine.publicPort && (ip2.equalsIgnoreCase(engine.publicIp)))) {
-                  if (port2 == port && first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_in.equals(ip2+":"+Engine.intToStr(port2)))
+                  if (port2 == port && first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_mapping.equals(ip2+":"+Engine.intToStr(port2)))
                     engine.natMatch = 2;
-                  else if (Engine.natMode == 2 && first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_in.equals(ip2+":"+Engine.intToStr(port2)))
+                  else if (Engine.natMode == 2 && first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_mapping.equals(ip2+":"+Engine.intToStr(port2)))
                     engine.natMatch = 2;
                   else if (Engine.natMode == 3 && port2 == port)
                     engine.natMatch = 2;
@@ -450,7 +450,7 @@ public class NatChecker extends Thread {
                 }
                 else {
                   // accepted when a second server reported the same public address
-                  if (Engine.natMode >= 3 || (first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_in.equals(ip2+":"+Engine.intToStr(port2)))) {
+                  if (Engine.natMode >= 3 || (first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_mapping.equals(ip2+":"+Engine.intToStr(port2)))) {
                     step = 27;
                     if (engine.publicIp.length() < 4) {
                       engine.externalIp = ip2;
@@ -461,7 +461,7 @@ public class NatChecker extends Thread {
                       engine.publicPort = port2;
                     }
                     if ((ip2.equalsIgnoreCase(engine.publicIp))) {
-                      if ((port2 == port || engine.publicPort == port2) && first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_in.equals(ip2+":"+Engine.intToStr(port2)))
+                      if ((port2 == port || engine.publicPort == port2) && first_server_ip.length() > 0 && !first_server_ip.equals(receivedFrom) && first_server_mapping.equals(ip2+":"+Engine.intToStr(port2)))
                         engine.natMatch = 2;
                        else
                         engine.natMatch = 1;
@@ -491,7 +491,7 @@ public class NatChecker extends Thread {
                       engine.natMatch = 1;
                     }                 
                   }
-                  else if (first_server_in.length() > 0 && !first_server_in.equals(ip2+":"+Engine.intToStr(port2))) {
+                  else if (first_server_mapping.length() > 0 && !first_server_mapping.equals(ip2+":"+Engine.intToStr(port2))) {
                     step = 30;
                     log(3,"EVENT,udp nat not stable. local: "+engine.getLocalIp()+":"+Engine.intToStr(port)+" public: "+ip2+":"+Engine.intToStr(port2)+" oldchanged: "+engine.publicIp+":"+Engine.intToStr(engine.publicPort));
                     engine.natMatch = 0;
@@ -505,8 +505,8 @@ public class NatChecker extends Thread {
                 // The first valid answer is kept so that later answers from other servers can be
                 // compared against it.
                 first_server_ip = receivedFrom;
-                first_server_in = ip2+":"+Engine.intToStr(port2);
-                log(3,"EVENT,udp nat from first server "+first_server_in);
+                first_server_mapping = ip2+":"+Engine.intToStr(port2);
+                log(3,"EVENT,udp nat from first server "+first_server_mapping);
               }
             }
           }
