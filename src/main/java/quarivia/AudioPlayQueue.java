@@ -144,11 +144,11 @@ public class AudioPlayQueue extends Thread {
 	
 	/**
 	 * Priority is raised once per run when the call state is in 12 to 14; exceptions are logged
-	 * with the stage in i, followed by a 20 ms pause.
+	 * with the stage in int_step, followed by a 20 ms pause.
 	 */
 	public void run() {
 		try {
-			int i = 0;
+			int int_step = 0;
 			context.nameThread("AudioPlayQueue");
 			context.log(5, "EVENT, start audio playback queue");
 			Bootstrap.init();
@@ -157,12 +157,12 @@ public class AudioPlayQueue extends Thread {
 			started = true;
 			while(!closed) {
 				try {
-					i = 17;
+					int_step = 17;
 					if(flushRequested) {
 						flushRequested = false;
-						i = 101;
+						int_step = 101;
 						if(!packets.isEmpty()) {
-							i = 102;
+							int_step = 102;
 							synchronized(packets) {
 								packets.clear();
 							}
@@ -172,7 +172,7 @@ public class AudioPlayQueue extends Thread {
 	                    }
 					}
 					Packet for_packet = takePacket();
-					i = 18;
+					int_step = 18;
 					if(skipPending || flushRequested) {
 						skipPending = false;
 						for_packet = null;
@@ -188,16 +188,16 @@ public class AudioPlayQueue extends Thread {
 							if(session.call.state >= 12) {
 								if(session.call.state < 15) {
                                 	int_escalation = 3;
-                                	i = 104;
+                                	int_step = 104;
                                     context.raiseCurrentPriority("playerqueue2");
 								}
 							}
 						}
 					}
-					i = 19;
+					int_step = 19;
 					playPacket(for_packet);
 				} catch(Throwable e) {
-					context.logException(3, "AudioPlayQueuethread " + Engine.intToStr(i), e);
+					context.logException(3, "AudioPlayQueuethread " + Engine.intToStr(int_step), e);
 					if(!closed) {
                         Engine.sleepMs(20);
 					}

@@ -38,14 +38,14 @@ public class AudioQueue extends Thread {
      * A session takes precedence over a connection when both are given; play types need the
      * session and record types the connection.
      */
-    public AudioQueue(Session for_playqueue, Connection for_rec, int int_type) {
+    public AudioQueue(Session for_session, Connection for_connection, int int_type) {
         try {
             queueType = int_type;
-            if (for_playqueue != null) {
-                session = for_playqueue;
+            if (for_session != null) {
+                session = for_session;
                 context = session.engine;
-            } else if (for_rec != null) {
-                connection = for_rec;
+            } else if (for_connection != null) {
+                connection = for_connection;
                 context = connection.engine;
             } else if (context.logLevel >= 5) {
                 log(5, "WARNING, invalid AudioQueue ctor call");
@@ -66,10 +66,10 @@ public class AudioQueue extends Thread {
     /**
      * With neither session nor connection set, processPacket returns false for all five types.
      */
-    public AudioQueue(Engine for_poolctor, int int_type) {
+    public AudioQueue(Engine for_engine, int int_type) {
         try {
             queueType = int_type;
-            context = for_poolctor;
+            context = for_engine;
             packets = Collections.synchronizedList(new LinkedList());
             queueCount++;
             queueId = queueCount;
@@ -542,7 +542,6 @@ public class AudioQueue extends Thread {
                     log(5, "EVENT,decrease sender thread priority on high queue size " + Engine.intToStr(packets.size()));
                 }
                 context.lowerPriority("audioqueueINVERSE0" + currentTypeName() + " for " + senderThread.getName());
-                Thread.currentThread();
                 Thread.yield();
             } else if (priorityState == 2 && packets.size() < 2 && !closed && !context.stopping) {
                 priorityState = 3;
