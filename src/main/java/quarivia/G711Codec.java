@@ -3,16 +3,16 @@ package quarivia;
 public class G711Codec {
     private int sampleBits = 16;
     private boolean reserved = false;
-    private static final byte NIBBLE_MASK = (byte)(0x0F);
-    private static final byte SHIFT_AMOUNT = (byte)4;
-    private static final short[] SEGMENT_ENDS = { (short)255, 
-        (short)511, 
-        (short)1023, 
-        (short)2047, 
-        (short)4095, 
-        (short)8191, 
-        (short)16383, 
-        (short)32767 };
+    private static final byte NIBBLE_MASK = 0x0F;
+    private static final byte SHIFT_AMOUNT = 4;
+    private static final short[] SEGMENT_ENDS = { 255, 
+        511, 
+        1023, 
+        2047, 
+        4095, 
+        8191, 
+        16383, 
+        32767 };
 
     private int adjustForBits(int pcmValue) {
         int value = pcmValue;
@@ -29,7 +29,7 @@ public class G711Codec {
     private static byte encodeSample(short pcmValue) {
         byte maskedSignBits;
         byte maskedQuantValue;
-        short seg = (short)8;
+        short seg = 8;
         short i;
         short test;
         if (pcmValue >= 0) {
@@ -40,22 +40,22 @@ public class G711Codec {
         }
         for (i=0; i<8; i++) {
             if (pcmValue <= SEGMENT_ENDS[i]) {
-                seg = (short)i;
+                seg = i;
                 break;
             }
         }
-        if (seg >= (short)8) {
+        if (seg >= 8) {
             maskedQuantValue = (byte)(0x7F ^ maskedSignBits);
         } else {
-            maskedQuantValue = (byte)(((byte)seg << SHIFT_AMOUNT) & 0xFF);
+            maskedQuantValue = (byte)((seg << SHIFT_AMOUNT) & 0xFF);
             // Segments 0 and 1 share a shift of 4. Higher segments shift by seg + 3, so from
             // segment 1 up the mantissa is the four bits just below the top bit.
-            if (seg < (short)2)
+            if (seg < 2)
                 test = (short)(maskedQuantValue |
                 (byte)((pcmValue >> SHIFT_AMOUNT) & NIBBLE_MASK));
             else
                 test = (short)(maskedQuantValue |
-                    (byte)((pcmValue >> ((byte)seg + 3)) & NIBBLE_MASK));
+                    (byte)((pcmValue >> (seg + 3)) & NIBBLE_MASK));
             maskedQuantValue = (byte)((test ^ maskedSignBits) & 0xFF);
         }
         return maskedQuantValue;
@@ -63,30 +63,30 @@ public class G711Codec {
 
     /**
      * length counts samples. The method reads 2 * length bytes from pinBuffer and writes length
-     * bytes to tlawBuffer, so both need that much room from their offsets.
+     * bytes to alawBuffer, so both need that much room from their offsets.
      */
     public static void encodeBuffer(
-     byte[] pinBuffer, int pcmOffset, byte[] tlawBuffer, int tlawOffset,
+     byte[] pcmBuffer, int pcmOffset, byte[] alawBuffer, int alawOffset,
      int length, boolean bigEndian) {
         int pcmOffs = pcmOffset;
-        int tlawOffs = tlawOffset;
-        short tempValue, tLawValue;
+        int alawOffs = alawOffset;
+        short tempValue, aLawValue;
         if (bigEndian) {
             while (length > 0) {
-                tempValue = combineBytes(pinBuffer[pcmOffs], pinBuffer[pcmOffs + 1]);
+                tempValue = combineBytes(pcmBuffer[pcmOffs], pcmBuffer[pcmOffs + 1]);
                 pcmOffs++;
                 pcmOffs++;
-                tLawValue = (short)encodeSample(tempValue);
-                tlawBuffer[tlawOffs++] = (byte)tLawValue;
+                aLawValue = encodeSample(tempValue);
+                alawBuffer[alawOffs++] = (byte)aLawValue;
                 length--;
             }
         } else {
             while (length > 0) {
-                tempValue = combineBytes(pinBuffer[pcmOffs + 1], pinBuffer[pcmOffs]);
+                tempValue = combineBytes(pcmBuffer[pcmOffs + 1], pcmBuffer[pcmOffs]);
                 pcmOffs++;
                 pcmOffs++;
-                tLawValue = (short)encodeSample(tempValue);
-                tlawBuffer[tlawOffs++] = (byte)tLawValue;
+                aLawValue = encodeSample(tempValue);
+                alawBuffer[alawOffs++] = (byte)aLawValue;
                 length--;
             }
         }
