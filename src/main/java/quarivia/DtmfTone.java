@@ -31,8 +31,8 @@ public class DtmfTone {
      * Tone and gap lengths in milliseconds. generateSamples multiplies them by the whole samples
      * per millisecond.
      */
-    private static final int TONE_RATE = 150;
-    private static final int GAP_RATE = 45;
+    private static final int TONE_LENGTH_MS = 150;
+    private static final int GAP_LENGTH_MS = 45;
     private String symbol;
     private double lowFrequency;
     private double highFrequency;
@@ -144,12 +144,12 @@ public class DtmfTone {
         // The first sample starts at the gap offset, so its phase matches the first tone sample of
         // generateSamples. At 8000 Hz that index is 8 * 45 = 360.
         if (sampleIndex < 0)
-            sampleIndex = (int)(sampleRate / 1000) * GAP_RATE;
+            sampleIndex = (int)(sampleRate / 1000) * GAP_LENGTH_MS;
         else
             sampleIndex++;
         // Largest positive value for a signed sample of sampleSize bits, e.g. 32767 for 16 bits.
         // sampleSize must be 1 to 63 for the long shift to hold.
-        double scaler = (double)((1L << (sampleSize - 1)) - 1);
+        double scaler = (1L << (sampleSize - 1)) - 1;
         return (int)(toneValue(sampleRate, sampleIndex) * scaler);
         
     }
@@ -158,7 +158,7 @@ public class DtmfTone {
 //  scaledSample
 //==========================================================================================================
     public int scaledSample(double sampleRate, int i, int sampleSize) {
-        double scaler = (double)((1L << (sampleSize - 1)) - 1);
+        double scaler = (1L << (sampleSize - 1)) - 1;
         return (int)(toneValue(sampleRate, i) * scaler);
     }
 
@@ -169,8 +169,8 @@ public class DtmfTone {
         // Whole samples per millisecond with the fraction dropped, so 44100 Hz gives 44 and the
         // tone runs slightly short.
         int rate = (int)(sampleRate / 1000);
-        int toneLength = rate * TONE_RATE;
-        int gapLength = rate * GAP_RATE;
+        int toneLength = rate * TONE_LENGTH_MS;
+        int gapLength = rate * GAP_LENGTH_MS;
         // At 8000 Hz this is 360 gap, 1200 tone and 360 gap samples, 1920 in all. Gap entries stay
         // zero from array initialization.
         short[] samples = new short[gapLength + toneLength + gapLength];

@@ -140,7 +140,7 @@ public class RtpPacket
     	    return ;
         // Keeps the marker bit (0x80) and replaces the 7-bit type. Larger types are reduced to
         // their low 7 bits.
-        buffer[1] = (byte)((buffer[1] & ((byte)0x80)) | (type & 0x7F));
+        buffer[1] = (byte)((buffer[1] & 0x80) | (type & 0x7F));
     }
 
     public int getSequenceNumber() {
@@ -226,10 +226,9 @@ public class RtpPacket
         // The payload begins after the CSRC list. buffer must hold the header plus length bytes,
         // or the copy throws ArrayIndexOutOfBoundsException.
         int offset = getHeaderLength();
-        int headerLen = length;
         for (int i = 0; i < length; i++) 
             buffer[offset+i] = buf[i];
-        this.length = offset + headerLen;
+        this.length = offset + length;
     } // putPayload()
     
     public byte[] getPayload() {
@@ -374,7 +373,7 @@ public class RtpPacket
 
     private static void writeUnsignedInt(int num, byte[] b, int start, int end) {
     	// Widening keeps the sign, so a negative int is written as its two's-complement low bytes.
-    	writeUnsigned((long)num, b, start, end);
+    	writeUnsigned(num, b, start, end);
     }
 
 //==========================================================================================================
