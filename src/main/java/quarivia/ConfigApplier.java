@@ -545,7 +545,7 @@ public class ConfigApplier {
      */
     private void applySettings()
     {
-        boolean a1;
+        boolean stunEnabled;
 
         // A log level of 5 or more shows the debug controls and hides label7. The header code
         // below may still set label7's text, but it does not make the label visible again.
@@ -853,12 +853,12 @@ public class ConfigApplier {
             if( Engine.enableBlf<3)
                 Engine.enableBlf = settings.getInt("enableblf",Engine.enableBlf);
 
-            String tusr = settings.getString("systemusername","").trim();
+            String systemUsername = settings.getString("systemusername","").trim();
             // The value is persisted only when it is non-empty, differs from the current one and
             // is not the "USERNAME" placeholder. This avoids a write on every load.
-            if(tusr.length()>0 && !Engine.systemUsername.equals(tusr) && !tusr.equals("USERNAME"))
+            if(systemUsername.length()>0 && !Engine.systemUsername.equals(systemUsername) && !systemUsername.equals("USERNAME"))
             {
-                Engine.systemUsername = tusr;
+                Engine.systemUsername = systemUsername;
                 settings.saveString("systemusername", Engine.systemUsername);
             }
 
@@ -1084,9 +1084,9 @@ public class ConfigApplier {
             // The three STUN parameters are chained, each using the previous result as its
             // default. rtpStun is cleared only when the last one ends below 1. The "rtpstun" key
             // read next overrides this.
-            a1 = phone.getParameter("usestun",1)>0;
-            a1 = phone.getParameter("use_stun",a1?1:0)>0;
-            if(phone.getParameter("use_fast_stun",a1?1:0)<1)
+            stunEnabled = phone.getParameter("usestun",1)>0;
+            stunEnabled = phone.getParameter("use_stun",stunEnabled?1:0)>0;
+            if(phone.getParameter("use_fast_stun",stunEnabled?1:0)<1)
                 Engine.rtpStun = 0;
 
 
@@ -1260,14 +1260,14 @@ public class ConfigApplier {
 
             // The default of 2 changes nothing. 0 caps allowRecall at 1, and 1 raises it to at
             // least 3. An explicit "allowrecall" key then overrides both.
-            int isdrecall = settings.getInt("redialonfail",2);
+            int redialOnFail = settings.getInt("redialonfail",2);
 
-            if(isdrecall==0)
+            if(redialOnFail==0)
             {
                if(settings.allowRecall>1)
                   settings.allowRecall = 1;
             }
-            else if(isdrecall==1)
+            else if(redialOnFail==1)
             {
                 if(settings.allowRecall<3)
                     settings.allowRecall = 3;
@@ -1698,10 +1698,10 @@ public class ConfigApplier {
 
             // The key defaults to -1, which leaves hasIncomingCall as set by the three boolean
             // keys above. 0 or more overrides them.
-            int ispcp = settings.getInt("incomingcallpopup",-1);
-            if(ispcp>=1)
+            int incomingCallPopup = settings.getInt("incomingcallpopup",-1);
+            if(incomingCallPopup>=1)
                 settings.hasIncomingCall = true;
-            else if(ispcp==0)
+            else if(incomingCallPopup==0)
                 settings.hasIncomingCall = false;
 
             settings.hasLogo = settings.getBoolean("haslogo",settings.hasLogo);
@@ -1868,15 +1868,15 @@ public class ConfigApplier {
             settings.hasVolume = settings.getInt("hasvolume",settings.hasVolume);
 
             // "textmessaging" takes precedence over the older "haschat" option
-            int isbtn =  settings.getInt("haschat",-2);
-            int ischt =  settings.getInt("textmessaging",-2);
-            if(ischt>=-1)
-              Engine.textMessaging = ischt;
+            int hasChat =  settings.getInt("haschat",-2);
+            int textMessaging =  settings.getInt("textmessaging",-2);
+            if(textMessaging>=-1)
+              Engine.textMessaging = textMessaging;
             else
             {
-                if(isbtn>=0)
+                if(hasChat>=0)
                 {
-                    switch(isbtn)
+                    switch(hasChat)
                     {
                         case 0:Engine.textMessaging= 0;
                             break;
@@ -2097,8 +2097,8 @@ public class ConfigApplier {
 
             // -2 stands for "key not present" and changes nothing. 0 turns callReceiver into 1
             // unless it is already 0, 1 gives 2, and -1 is copied as it is.
-            int isb = settings.getInt("backgroundcalls", -2);
-            switch(isb)
+            int backgroundCalls = settings.getInt("backgroundcalls", -2);
+            switch(backgroundCalls)
             {
                 case 0:if(settings.callReceiver!=0)
                             settings.callReceiver = 1;
@@ -2162,19 +2162,19 @@ public class ConfigApplier {
            // An exact "true" gives 5 and an exact "false" gives 2. A numeric value n greater than
            // 0 is stored as n+3, so 1 becomes 4, while 0 stays 0. Only in this numeric branch can
            // the "earlymedia" key override the result.
-           String ais = settings.getString("sendearlymedia", "");
-            if(ais.equals("true"))
+           String earlyMediaText = settings.getString("sendearlymedia", "");
+            if(earlyMediaText.equals("true"))
                settings.earlyMedia = 5;
-            else if(ais.equals("false"))
+            else if(earlyMediaText.equals("false"))
                settings.earlyMedia = 2;
             else
             {
-                int isi = settings.getInt("sendearlymedia", -1);
-                if(isi>=0)
+                int earlyMedia = settings.getInt("sendearlymedia", -1);
+                if(earlyMedia>=0)
                 {
-                    if(isi>0)
-                        isi+=3;
-                    settings.earlyMedia = isi;
+                    if(earlyMedia>0)
+                        earlyMedia+=3;
+                    settings.earlyMedia = earlyMedia;
                 }
 
                 settings.earlyMedia = settings.getInt("earlymedia", settings.earlyMedia);
@@ -2195,29 +2195,29 @@ public class ConfigApplier {
     // applies the server, proxy and user settings from the configuration parameters
     private void applyServerConfig()
     {
-        // nm1 records the last step reached, so the exception log shows where phone init stopped.
-        int nm1 = 0;
+        // step records the last step reached, so the exception log shows where phone init stopped.
+        int step = 0;
         try
         {
-            nm1 = 1;
+            step = 1;
             // Without a phone object nothing can be applied; the later block would fail on phone
             // access.
             if (phone == null)
             {
-                nm1 = 2;
+                step = 2;
                 settings.log(1, "ERROR, wp is null on init");
                 return;
             }
             
-            nm1 = 3;
+            step = 3;
             phone.InitJSObj();
-            nm1 = 4;
+            step = 4;
             phone.LoadVolumeSettings(true);
             phone.LoadVolumeSettings(false);
         }
         catch (Throwable th)
         {
-            settings.logException(3, "init 43434 " + "(" + settings.intToStr(nm1) + ")", th);
+            settings.logException(3, "init 43434 " + "(" + settings.intToStr(step) + ")", th);
         }
         
         try
@@ -2598,7 +2598,6 @@ public class ConfigApplier {
             }
             phone.SetFieldUsername(u1);
 
-            phone.GetFieldAuthusername();
             String authnam = settings.CleanValue(settings.getString("sipusername", phone.GetFieldAuthusername()));
             authnam = settings.CleanValue(settings.getString("authusername", authnam));
             // Placeholder auth name falls back to the already cleaned username.
